@@ -1,0 +1,362 @@
+package com.weldavel.jokerswild;
+
+import android.content.Context;
+import android.os.Handler;
+
+import java.util.concurrent.Semaphore;
+
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * The logic thread updates while state is STATE_UPDATE, and the renderer draws while it is
+ * STATE_DRAW. Each side changes state only while holding lock; STATE_STOPPED ends both.
+ */
+public class GameController {
+
+    /*
+     * Game Controller that runs the game logic thread and
+     * forwards calls to the game.
+     */
+    public static final int STATE_UPDATE = 0;
+    public static final int STATE_DRAW = 1;
+    public static final int STATE_STOPPED = 2;
+
+    private Thread logicThread;
+    
+    //List of all saved profiles
+    private ProfileManager profiles;
+    
+    private Handler uiHandler;
+    
+    //Dimensions of the game view
+    private int width, height;
+    
+    private CardTableView game;
+    private LoadingBar scene;
+    private TextureManager textures;
+    private boolean timerStarted;
+    
+    /**
+     * volatile so each polling thread sees the other's state change.
+     */
+    public volatile int state;
+    
+    public Semaphore lock;
+    
+    
+    private long lastFrameTime;
+    
+    Runnable gameLoop = new Runnable() {
+        @Override
+        public void run() {
+            while (true) {
+                //Wait until STATE_UPDATE
+                boolean spinLock = true;
+                // Same polling as the renderer. The lock is released between polls so the renderer
+                // can finish its frame.
+                while (spinLock) {
+                    lock.acquireUninterruptibly();
+                    if (state == STATE_STOPPED) {//stop life cycle
+                        lock.release();//unlock the semaphore
+                        return;
+                    } else if (state == STATE_UPDATE) {
+                        spinLock = false;//stop looping
+                    } else {
+                        lock.release();
+                        try {//spin until the state is correct
+                            Thread.sleep(0);
+                        } catch (InterruptedException e) {}
+                    }
+                }
+                
+                //Update the game state
+                updateGame();
+                
+                //Lock the state for drawing and allow draw to occur
+                state = STATE_DRAW;
+                lock.release();
+            }
+        }
+    };
+    private boolean started = false;
+    private Handler gameHandler;
+    
+    public GameController(Handler handler, Handler uiHandler) {
+        this.uiHandler = uiHandler;
+        this.gameHandler = handler;
+        lock = null;
+    }
+    
+    /** Advances the game by the time elapsed since the last update, at most one second. */
+    private void updateGame(){
+        // No update runs until the header is ready. The first time it is, the UI handler gets
+        // message 0, exactly once.
+        if (!started) {
+            if (game.isHeaderReady()) {
+                uiHandler.sendEmptyMessage(0);
+                started = true;
+            } else {
+                return;
+            }
+        }
+        long timestamp = System.currentTimeMillis();
+        // The first timed pass only records the time. Later steps are capped at 1000 ms, e.g.
+        // after a 5 s stall the game advances 1000 ms.
+        if (!timerStarted) {
+            timerStarted = true;
+            lastFrameTime = timestamp;
+        } else {
+            long interval = timestamp - lastFrameTime;
+            if (interval > 1000) {
+                interval = 1000;
+            }
+            game.update(interval);//update game mechanics
+            
+            lastFrameTime = timestamp;
+        }
+    }
+    
+    /** Lets the renderer know that it should stop running and allows the
+     * game state to be saved.
+     */
+    public void stop() {
+        // lock is null until start, so stop before start does nothing.
+        if (lock != null) {
+            lock.acquireUninterruptibly();
+            if (game != null) {
+                // Runs under the lock, so it never overlaps an update or a draw.
+                game.onPause();
+            }
+            state = STATE_STOPPED;
+            lock.release();
+            // Waits for the logic thread to see STATE_STOPPED and exit, so saveState does not run
+            // alongside updateGame.
+            while (logicThread.isAlive()) {//wait until thread finishes
+                try {
+                    Thread.sleep(0);
+                } catch (InterruptedException e) {}
+            }
+            if (game != null) {
+                game.saveState();
+            }
+        }
+    }
+    
+    /** Passes the given bet level to the game.
+     * @param bet The new bet level.
+     */
+    public void setBetLevel(int bet) {
+        game.setStyle(bet);//update the games data
+    }
+    
+    /** Sets the dimensions of the gl view.
+     * @param width The horizontal size.
+     * @param height The vertical size.
+     */
+    public void setSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+        // game must already exist; the renderer calls start at surface creation, before the first
+        // size change.
+        game.resize(this.width, this.height);
+        if (scene != null) {
+            scene.setSize(this.width, this.height);
+        }
+    }
+
+    public void start(Context context, TextureManager textures) {
+        
+        //Load application
+        GameApplication app = (GameApplication)context.getApplicationContext();
+        GlobalData gd = app.globalData;
+        profiles = gd.profiles;
+        
+        // A fresh lock and STATE_UPDATE each start, so the logic thread takes the first turn.
+        lock = new Semaphore(1);
+        state = STATE_UPDATE;
+        
+        //Update properties
+        this.textures = textures;
+        
+        //Load scene
+        this.started = false;
+        // Uses the stored width and height, which are 0 before the first setSize.
+        this.scene = new LoadingBar(this.textures);
+        this.scene.setSize(width, height);
+        
+        //Initialize model
+        this.game = new CardTableView(context, this.textures, gameHandler);
+        
+        //Start game thread
+        this.timerStarted = false;
+        // The thread is started only after game is assigned, because updateGame uses it straight
+        // away.
+        this.logicThread = new Thread(gameLoop, "VideoPokerLogic");
+        this.logicThread.start();
+        
+        this.gameHandler.sendEmptyMessage(0);
+    }
+    
+    public void draw(GL10 gl) {
+        // The loading bar is shown until updateGame marks the game started.
+        if (started) {
+            game.draw(gl);
+        } else {
+            scene.draw(gl, game.getLoadProgress());
+        }
+    }
+
+    public void setSound(boolean value) {
+        this.game.setSoundEnabled(value);
+    }
+
+    public void setReels(int[] rowData) {
+        this.game.copySelected(rowData);   
+    }
+
+    public boolean onTouch(float x, float y) {
+        // Touches are ignored until the game has started.
+        if (started) {
+            return this.game.onTouch(x, y);
+        } else {
+            return false;
+        }
+    }
+
+    public void deal() {
+        this.game.requestSpin();
+    }
+
+    public void setHoldIndex(int index) {
+        if (this.game != null) {
+            this.game.setBetIndex(index);
+        }
+    }
+
+    public void setHold(boolean value) {
+        if (this.game != null) {
+            this.game.setVibrationEnabled(value);
+        }
+    }
+
+    public int getCredits() {
+        // Returns -1 when no game exists yet.
+        return this.game == null ? -1 : this.game.getGameState();
+    }
+
+    public void setCoinIndex(int index) {
+        if (this.game != null) {
+            this.game.setPendingLevel(index);
+        }
+    }
+
+    public void setMusic(boolean value) {
+        if (this.game != null) {
+            this.game.setMusicEnabled(value);
+        }
+    }
+
+    public String getPayTableTitle() {
+        return this.game.getDeckLabel();
+    }
+
+    public void setVibrate(boolean value) {
+        if (this.game != null) {
+            this.game.setAnimationsEnabled(value);
+        }        
+    }
+
+    public GameLogic getHand() {
+        return this.game.getEvaluator();
+    }
+
+    public void setFastMode(boolean value) {
+        if (this.game != null) {
+            this.game.setAutoHold(value);
+        }        
+    }
+
+    public boolean isDoubleUp() {
+        return this.game.isNewBest();
+    }
+
+    public void setAutoHold(boolean value) {
+        this.game.setHintsEnabled(value);
+    }
+
+    public boolean isDealt() {
+        return this.game.isAnimationsEnabled();
+    }
+
+    public void setTurbo(boolean value) {
+        this.game.setLeftHanded(value);
+    }
+
+    public int getScore() {
+        return this.game == null ? 0 : this.game.tableStyle;
+    }
+
+    public int getChips() {
+        return this.game.betIndex;
+    }
+
+    public int getBet() {
+        return this.game.gameMode;
+    }
+
+    public String getStatus() {
+        return this.game.getWinLabel();
+    }
+
+    public String getMessage() {
+        return this.game == null ? null : this.game.getLastWinLabel();
+    }
+
+    public int getWinnings() {
+        return this.game.getBetValue();
+    }
+
+    public boolean isGameOver() {
+        return this.game == null ? false : this.game.isSoundEnabled();
+    }
+
+    public boolean isAnimating() {
+        return this.game == null ? false : this.game.isMusicEnabled();
+    }
+
+    public boolean canBet() {
+        return this.game == null ? true : this.game.isVibrationEnabled();
+    }
+
+    public boolean canDeal() {
+        return this.game == null ? true : this.game.isHintsEnabled();
+    }
+
+    public int getLevel() {
+        return this.game.loadState();
+    }
+
+    public void doubleUp() {
+        this.game.selectNext();
+    }
+
+    public void collect() {
+        this.game.selectPrevious();
+    }
+
+    public int getCoins() {
+        return this.game.getMultiplier();
+    }
+
+    public int getLines() {
+        return this.game.getSelectedScore();
+    }
+
+    public boolean isAutoHold() {
+        return this.game.isAutoHold();
+    }
+
+    public boolean isTurbo() {
+        return this.game.isNotifyEnabled();
+    }
+}
