@@ -38,7 +38,7 @@ public class AppearanceDialog {
 		 * Only position 1 maps to true; any other position maps to false.
 		 */
 		public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
-			gameOptions.setSound(position == 1);
+			gameOptions.setVibrate(position == 1);
 		}
 		public void onNothingSelected(AdapterView<?> arg0) { }
 	}
@@ -73,7 +73,7 @@ public class AppearanceDialog {
 		dealSoundChk.setChecked(gameOptions.isGameOver());
 		dealSoundChk.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				gameOptions.setHold(isChecked);
+				gameOptions.setSound(isChecked);
 			}
 		});
 
@@ -89,7 +89,7 @@ public class AppearanceDialog {
 		fullscreenChk.setChecked(gameOptions.canBet());
 		fullscreenChk.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				gameOptions.setVibrate(isChecked);
+				gameOptions.setHold(isChecked);
 				// Message 0 tells the owning activity's handler that this option changed.
 				handler.sendEmptyMessage(0);
 			}
@@ -99,7 +99,7 @@ public class AppearanceDialog {
 		keepscreenOnChk.setChecked(gameOptions.canDeal());
 		keepscreenOnChk.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				gameOptions.setFastMode(isChecked);
+				gameOptions.setAutoHold(isChecked);
 				handler.sendEmptyMessage(0);
 		    }
 		});

@@ -10,7 +10,7 @@ public class Background {
         this.texture = textures.getTexture("tex/bg/green.png");
     }
 
-    public int isReady() {
+    public int getReadyCount() {
         return texture.loaded ? 1 : 0;
     }
 

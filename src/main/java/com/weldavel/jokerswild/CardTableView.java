@@ -82,6 +82,8 @@ public class CardTableView {
     private float winY;
     private int selectedIndex;
     private int slotScores[];
+    private int screenWidth;
+    private int screenHeight;
 
     /**
      * GL buffers are not built here. They depend on the screen size and are first made in resize.
@@ -110,7 +112,7 @@ public class CardTableView {
 
         context = ctx;
 
-        profiles = ((GameApplication) ctx.getApplicationContext()).appState.prefs;
+        profiles = ((GameApplication) ctx.getApplicationContext()).state.prefs;
 
         int lastBet = profiles.getBet();
 

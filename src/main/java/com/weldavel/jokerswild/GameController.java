@@ -168,8 +168,8 @@ public class GameController {
         
         //Load application
         GameApplication app = (GameApplication)context.getApplicationContext();
-        GlobalData gd = app.globalData;
-        profiles = gd.profiles;
+        AppHolder gd = app.state;
+        profiles = gd.prefs;
         
         // A fresh lock and STATE_UPDATE each start, so the logic thread takes the first turn.
         lock = new Semaphore(1);
@@ -211,7 +211,7 @@ public class GameController {
     }
 
     public void setReels(int[] rowData) {
-        this.game.copySelected(rowData);   
+        this.game.selectCopy(rowData);   
     }
 
     public boolean onTouch(float x, float y) {
@@ -332,8 +332,8 @@ public class GameController {
         return this.game == null ? true : this.game.isHintsEnabled();
     }
 
-    public int getLevel() {
-        return this.game.loadState();
+    public void getLevel() {
+        this.game.loadState();
     }
 
     public void doubleUp() {

@@ -93,11 +93,11 @@ public class GameLogic {
 
 	/**
 	 * setVariant must be called before any evaluate, payout or card method; until then evaluator
-	 * is null. Every variant value gets a JokersWild evaluator.
+	 * is null. Every variant value gets a PokerHandEvaluator.
 	 */
 	public void setVariant(int variant){
 		this.variant = variant;
-		evaluator = new JokersWild();
+		evaluator = new PokerHandEvaluator();
 	}
 	
 	public int getPayout(int handType){

@@ -271,6 +271,7 @@ public class MainMenu extends Activity {
 		newProfileBtn.setOnClickListener(this.newProfileClick);
 		// set the click listeners
 		findViewById(R.id.btnGetNewVersion).setOnClickListener(MarketLinks.appPageClickListener(this, "jumbovideopokerfree"));
+		findViewById(R.id.aboutBtn).setOnClickListener(this.aboutClick);
 		
 		ListView listView = (ListView)findViewById(R.id.profilesList);
 		listView.setOnItemClickListener(profileItemClick);

@@ -34,7 +34,7 @@ public class ProfileHome extends Activity {
 	 * resume so the screen reflects changes made in the game screen or the dialogs.
 	 */
 	private void refreshProfileView() {
-		final ProfileManager profile = ((GameApplication) getApplication()).gameData.prefs;
+		final ProfileManager profile = ((GameApplication) getApplication()).state.prefs;
 
 		((TextView) findViewById(R.id.profileTitle)).setText(profile.getName());
 		((TextView) findViewById(R.id.profileBalanceLbl)).setText(profile.getChipsText());
@@ -98,8 +98,8 @@ public class ProfileHome extends Activity {
 		public void onClick(View v) {
 			GameApplication gameApplication = ((GameApplication) getApplication());
 
-			gameApplication.gameData.prefs.deleteSaveFile();
-			gameApplication.gameData.prefs.setBet(5);
+			gameApplication.state.prefs.deleteSaveFile();
+			gameApplication.state.prefs.setBet(5);
 			
 			Intent gameIntent = new Intent();
 			gameIntent.setClass(getApplicationContext(), GameScreen.class);
@@ -133,7 +133,7 @@ public class ProfileHome extends Activity {
 		           // The profile no longer exists after deletion, so this screen closes instead of
 		           // refreshing.
 		           public void onClick(DialogInterface dialog, int id) {
-		        	   ((GameApplication) getApplication()).gameData.prefs.deleteSelected();
+		        	   ((GameApplication) getApplication()).state.prefs.deleteSelected();
 						finish();
 		           }
 		       })
@@ -147,7 +147,7 @@ public class ProfileHome extends Activity {
 	}
 
 	private void prefillRenameField() {
-		String playerName = ((GameApplication) getApplication()).gameData.prefs.getName();
+		String playerName = ((GameApplication) getApplication()).state.prefs.getName();
 
 		EditText editText = (EditText) renameDialog.findViewById(R.id.plyName);
 		editText.setText(playerName);
@@ -162,7 +162,7 @@ public class ProfileHome extends Activity {
 		GameApplication gameApplication = ((GameApplication) getApplication());
 		String playerName = ((TextView) renameDialog.findViewById(R.id.plyName)).getText().toString();
 
-		gameApplication.gameData.prefs.renameSelected(playerName);
+		gameApplication.state.prefs.renameSelected(playerName);
 		refreshProfileView();
 	}
 
@@ -202,7 +202,7 @@ public class ProfileHome extends Activity {
 		       .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 		           // The balance label shows the old amount until the view is refreshed.
 		           public void onClick(DialogInterface dialog, int id) {
-		        	   ProfileManager profile = ((GameApplication) getApplication()).gameData.prefs;
+		        	   ProfileManager profile = ((GameApplication) getApplication()).state.prefs;
 		        	   profile.resetSelectedChips();
 		        	   refreshProfileView();
 		           }
@@ -242,7 +242,7 @@ public class ProfileHome extends Activity {
 
 		// The flag is true if application data is missing or no profile is selected. In that case
 		// no buttons are wired, and onResume finishes the activity.
-		shouldExitOnResume = gameApplication == null || gameApplication.gameData == null || gameApplication.gameData.prefs == null || !gameApplication.gameData.prefs.hasSelection();
+		shouldExitOnResume = gameApplication == null || gameApplication.state == null || gameApplication.state.prefs == null || !gameApplication.state.prefs.hasSelection();
 		if(!shouldExitOnResume) {
 			((Button) findViewById(R.id.profileOptionsBtn)).setOnClickListener(showOptionsListener);
 
@@ -250,7 +250,8 @@ public class ProfileHome extends Activity {
 			((Button) findViewById(R.id.resumeGameBtn)).setOnClickListener(resumeGameListener);
 
 			((Button) findViewById(R.id.beginPlayBtn)).setOnClickListener(beginPlayListener);
-			findViewById(R.id.btnGetNewVersion).setOnClickListener(MarketLinks.createMarketListener(this,"jumbovideopokerfree"));
+			findViewById(R.id.btnGetNewVersion).setOnClickListener(MarketLinks.appPageClickListener(this,"jumbovideopokerfree"));
+			findViewById(R.id.moreGamesBtn).setOnClickListener(selectProfileListener);
 		}
 	}
 

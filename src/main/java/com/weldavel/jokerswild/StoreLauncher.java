@@ -10,7 +10,7 @@ public class StoreLauncher
 	 */
 	public static void openStoreListing(Activity context, int appId)
 	{
-		if(appId == 0) MarketLinks.openStore(context);
+		if(appId == 0) MarketLinks.openMoreGames(context);
 		else
 		{
 			String packageName = "videopokerclassicfree";
@@ -26,7 +26,7 @@ public class StoreLauncher
 				case 9: packageName = "vegassolitairefree"; break;
 			}
 			
-			MarketLinks.openStore(context, packageName);
+			MarketLinks.openAppPage(context, packageName);
 		}
 	}
 }
