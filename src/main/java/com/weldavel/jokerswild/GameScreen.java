@@ -196,7 +196,7 @@ public class GameScreen extends Activity {
   		int currentCoinIndex = game.getChips();
   		int currentHandIndex = game.getBet();
   		
-  		coinSpinner.setSelection(currentCoinIndex);
+  		if(coinSpinner.getSelectedItemPosition() != currentCoinIndex) coinSpinner.setSelection(currentCoinIndex);
   		handsSpinner.setSelection(currentHandIndex);
   		balanceLabel.setText("Balance: " + settings.getChipsText());
   		stakeLbl.setText("Stake: " + game.getStatus());
