@@ -1,0 +1,89 @@
+package com.weldavel.jokerswild;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static com.weldavel.jokerswild.PokerHandEvaluatorTest.c;
+
+import android.content.Context;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SavedStateTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void settingsAreReadBack() {
+        Settings settings = new Settings(context);
+        settings.setBackStyle(Settings.STYLE_FOURTH);
+        settings.setCardSound(false);
+        settings.setWinSound(false);
+        settings.setFullscreen(false);
+        settings.setKeepScreenOn(false);
+        settings.setOptionK(false);
+        settings.setOptionL(false);
+        settings.setOptionM(true);
+
+        Settings read = new Settings(context);
+        assertEquals(Settings.STYLE_FOURTH, read.getBackStyle());
+        assertFalse(read.isCardSound() || read.isWinSound() || read.isFullscreen() || read.isKeepScreenOn());
+        assertFalse(read.isOptionK() || read.isOptionL());
+        assertTrue(read.isOptionM());
+    }
+
+    @Test
+    public void versionOneSettingsKeepTheLaterOptionsAtTheirDefaults() throws IOException {
+        DataOutputStream out = new DataOutputStream(context.openFileOutput("settings", Context.MODE_PRIVATE));
+        out.writeInt(1);
+        out.writeBoolean(true);
+        out.writeBoolean(false);
+        out.writeBoolean(true);
+        out.writeBoolean(false);
+        out.writeBoolean(true);
+        out.close();
+
+        Settings read = new Settings(context);
+        assertEquals(Settings.STYLE_ALT, read.getBackStyle());
+        assertFalse(read.isCardSound());
+        assertTrue(read.isWinSound());
+        assertFalse(read.isFullscreen());
+        assertTrue(read.isKeepScreenOn());
+        assertTrue(read.isOptionK() && read.isOptionL());
+        assertFalse(read.isOptionM());
+    }
+
+    /**
+     * A saved round in the hold phase with all five cards held: every one of the 10 hands is the
+     * same two pair, paying 2 each at $1.
+     */
+    @Test
+    public void savedRoundIsReadBackAndEveryHandIsPaid() throws IOException {
+        ProfileManager profiles = GameDriver.newProfile();
+        DataOutputStream out = new DataOutputStream(context.openFileOutput(profiles.getSaveFileName(), Context.MODE_PRIVATE));
+        int[] cards = {c(4, 0), c(4, 1), c(9, 0), c(9, 1), c(13, 0)};
+        for (int value : new int[] {1, 2, 5, 2, 6}) {
+            out.writeInt(value);
+        }
+        for (int card : cards) {
+            out.writeInt(card);
+        }
+        for (int i = 0; i < 5; i++) {
+            out.writeBoolean(true);
+        }
+        out.close();
+
+        GameDriver g = GameDriver.start();
+        assertEquals("Draw", g.button().getText().toString());
+        assertEquals(cards[4], g.mainCards()[4]);
+        g.draw();
+        assertEquals("Win: $20", g.text(R.id.winLbl));
+        assertEquals("Balance: $5020", g.text(R.id.balanceLbl));
+    }
+}
