@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
 
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,11 +30,20 @@ final class GameDriver {
     final ActivityController<GameScreen> controller;
     final GameScreen activity;
     final GameRenderer renderer;
-    /** The GL calls of the last frame, as "name" or, for glDrawElements, "glDrawElements:mode". */
+    /**
+     * The GL calls of the last frame, by name, with the mode of glDrawElements and the texture of
+     * glBindTexture ("glDrawElements:4"). Textures get the ids 1, 2, ... in the order they load.
+     */
     final List<String> calls = new ArrayList<String>();
+    private int textureCount;
     final GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] {GL10.class},
             (proxy, method, args) -> {
-                calls.add(method.getName().equals("glDrawElements") ? "glDrawElements:" + args[0] : method.getName());
+                String name = method.getName();
+                if (name.equals("glGenTextures")) {
+                    ((int[]) args[1])[(Integer) args[2]] = ++textureCount;
+                }
+                calls.add(name.equals("glDrawElements") ? name + ":" + args[0]
+                        : name.equals("glBindTexture") ? name + ":" + args[1] : name);
                 Class<?> type = method.getReturnType();
                 return type == boolean.class ? Boolean.FALSE : type == int.class ? Integer.valueOf(0) : null;
             });
@@ -118,6 +129,21 @@ final class GameDriver {
 
     boolean[] holds() {
         return ((boolean[]) field("holdFlags")).clone();
+    }
+
+    /** Writes the selected profile's saved round: 10 hands at $1, in the hold phase or dealing. */
+    static void saveRound(ProfileManager profiles, int state, int[] cards, boolean[] holds) throws IOException {
+        DataOutputStream out = new DataOutputStream(RuntimeEnvironment.getApplication().openFileOutput(profiles.getSaveFileName(), 0));
+        for (int value : new int[] {1, state, 5, 2, 6}) {
+            out.writeInt(value);
+        }
+        for (int card : cards) {
+            out.writeInt(card);
+        }
+        for (int i = 0; state == 2 && i < 5; i++) {
+            out.writeBoolean(holds[i]);
+        }
+        out.close();
     }
 
     /** Leaves the screen as the user would, which stops the game. */

@@ -66,18 +66,8 @@ public class SavedStateTest {
     @Test
     public void savedRoundIsReadBackAndEveryHandIsPaid() throws IOException {
         ProfileManager profiles = GameDriver.newProfile();
-        DataOutputStream out = new DataOutputStream(context.openFileOutput(profiles.getSaveFileName(), Context.MODE_PRIVATE));
         int[] cards = {c(4, 0), c(4, 1), c(9, 0), c(9, 1), c(13, 0)};
-        for (int value : new int[] {1, 2, 5, 2, 6}) {
-            out.writeInt(value);
-        }
-        for (int card : cards) {
-            out.writeInt(card);
-        }
-        for (int i = 0; i < 5; i++) {
-            out.writeBoolean(true);
-        }
-        out.close();
+        GameDriver.saveRound(profiles, 2, cards, new boolean[] {true, true, true, true, true});
 
         GameDriver g = GameDriver.start();
         assertEquals("Draw", g.button().getText().toString());
