@@ -15,6 +15,7 @@ import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,12 @@ import org.robolectric.util.ReflectionHelpers;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsTest {
+
+    @After
+    public void stopGames() {
+        GameDriver.stopAll();
+    }
+
     static final int[] TWO_PAIR = {c(4, 0), c(4, 1), c(9, 0), c(9, 1), c(13, 0)};
     static final boolean[] ALL = {true, true, true, true, true};
 

@@ -48,7 +48,11 @@ final class GameDriver {
                 return type == boolean.class ? Boolean.FALSE : type == int.class ? Integer.valueOf(0) : null;
             });
 
+    /** Drivers whose game may still run; its logic thread polls until the game is stopped. */
+    private static final List<GameDriver> running = new ArrayList<GameDriver>();
+
     private GameDriver() {
+        running.add(this);
         controller = Robolectric.buildActivity(GameScreen.class).setup();
         activity = controller.get();
         renderer = ReflectionHelpers.getField(activity.findViewById(R.id.glview), "mRenderer");
@@ -144,6 +148,14 @@ final class GameDriver {
             out.writeBoolean(holds[i]);
         }
         out.close();
+    }
+
+    /** Stops the games a test left running, as leaving their screens would. */
+    static void stopAll() {
+        for (GameDriver driver : running) {
+            ((GameController) ReflectionHelpers.getField(driver.activity, "game")).stop();
+        }
+        running.clear();
     }
 
     /** Leaves the screen as the user would, which stops the game. */

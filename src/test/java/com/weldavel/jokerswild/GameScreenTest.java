@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import javax.microedition.khronos.opengles.GL10;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,11 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameScreenTest {
+
+    @After
+    public void stopGames() {
+        GameDriver.stopAll();
+    }
 
     static void touch(GameDriver g, float x, float y) {
         g.activity.findViewById(R.id.glview).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));

@@ -10,6 +10,7 @@ import android.content.Context;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +18,12 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SavedStateTest {
+
+    @After
+    public void stopGames() {
+        GameDriver.stopAll();
+    }
+
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
