@@ -139,7 +139,8 @@ public class DialogsTest {
 
     @Test
     public void autoHoldBoxDecidesWhetherDealHoldsThePayingCards() throws Exception {
-        GameDriver.saveRound(GameDriver.newProfile(), 1, TWO_PAIR, null);
+        ProfileManager profiles = GameDriver.newProfile();
+        GameDriver.saveRound(profiles, 1, TWO_PAIR, null);
         GameDriver g = GameDriver.start();
         Dialog dialog = menuDialog(g, 4);
         CheckBox autoHold = (CheckBox) dialog.findViewById(R.id.chkAutoHold);
@@ -156,15 +157,11 @@ public class DialogsTest {
         assertArrayEquals(new boolean[5], g.holds());
 
         autoHold.performClick();
-        g.draw();
-        g.deal();
-        GameLogic logic = new GameLogic();
-        logic.setVariant(5);
-        boolean[] expected = new boolean[5];
-        HoldStrategy strategy = new HoldStrategy();
-        strategy.holdZeroRanks = true;
-        strategy.markHolds(g.mainCards(), logic.evaluateHand(g.mainCards()), expected);
-        assertArrayEquals(expected, g.holds());
+        g.leave();
+        GameDriver.saveRound(profiles, 1, TWO_PAIR, null);
+        GameDriver again = GameDriver.start();
+        again.runUntil(() -> "Draw".contentEquals(again.button().getText()));
+        assertArrayEquals(new boolean[] {true, true, true, true, false}, again.holds());
     }
 
     @Test

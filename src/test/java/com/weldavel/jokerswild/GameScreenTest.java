@@ -97,13 +97,7 @@ public class GameScreenTest {
 
         assertEquals("Balance: $4990", g.text(R.id.balanceLbl));
         assertArrayEquals(new boolean[] {true, true, true, true, true}, (boolean[]) g.field("revealFlags"));
-        int[] cards = g.mainCards();
-        GameLogic logic = new GameLogic();
-        logic.setVariant(5);
-        HoldStrategy strategy = new HoldStrategy();
-        strategy.holdZeroRanks = true;
-        boolean[] expected = new boolean[5];
-        strategy.markHolds(cards, logic.evaluateHand(cards), expected);
+        boolean[] expected = GameRulesTest.holds(g.mainCards());
         assertArrayEquals(expected, g.holds());
 
         touchMainCard(g, 2);
