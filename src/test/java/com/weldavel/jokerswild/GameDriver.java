@@ -24,7 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Plays GameScreen as a device would: the GL thread's part (the renderer's three calls, with a
- * plain GL10 stand-in that records the draw modes) and the main looper's messages.
+ * plain GL10 stand-in that records its calls) and the main looper's messages.
  */
 final class GameDriver {
     final ActivityController<GameScreen> controller;
