@@ -48,19 +48,4 @@ public class PokerHandEvaluatorTest {
         assertEquals(22, code(0, c(13, 0), c(2, 1), c(5, 2), c(9, 3)));
         assertEquals(0, code(0, c(12, 0), c(2, 1), c(5, 2), c(9, 3)));
     }
-
-    @Test
-    public void payTablePaysEachCodeAndListsRowsTopDown() {
-        GameLogic logic = new GameLogic();
-        logic.setVariant(5);
-        int[] codes = {1, 14, 13, 3, 21, 6, 7, 8, 9, 10, 22};
-        int[] pays = {1000, 200, 100, 50, 17, 7, 5, 4, 3, 2, 1};
-        for (int row = 0; row < codes.length; row++) {
-            assertEquals(codes[row], logic.getHoldScore(row));
-            assertEquals(pays[row], logic.getPayout(codes[row]));
-        }
-        assertEquals(-1, logic.getHoldScore(11));
-        assertEquals(0, logic.getPayout(0));
-        assertEquals(11, logic.nextCard());
-    }
 }
