@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameScreenTest {
+    static final String VIEW = Intent.ACTION_VIEW + " ";
 
     @After
     public void stopGames() {
@@ -59,11 +60,6 @@ public class GameScreenTest {
         return menu.size();
     }
 
-    static String startedUri(GameDriver g) {
-        Intent intent = shadowOf(g.activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        return intent.getDataString();
-    }
 
     @Test
     public void startShowsLoadingBarUntilTexturesLoadThenGameplay() {
@@ -165,7 +161,7 @@ public class GameScreenTest {
         assertEquals("Stake: $50", g.text(R.id.stakeLbl));
 
         hands.setSelection(3);
-        assertEquals("market://details?id=com.weldavel.jumbovideopokerfree", startedUri(g));
+        assertEquals(VIEW + "market://details?id=com.weldavel.jumbovideopokerfree", ProfilesTest.started(g.activity));
         g.frame();
         g.frame();
         assertEquals(1, hands.getSelectedItemPosition());
@@ -229,7 +225,7 @@ public class GameScreenTest {
         Button resume = (Button) home.findViewById(R.id.resumeGameBtn);
         assertEquals(View.VISIBLE, resume.getVisibility());
         resume.performClick();
-        assertEquals(GameScreen.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(".GameScreen", ProfilesTest.started(home));
 
         GameDriver resumed = GameDriver.start();
         assertArrayEquals(cards, resumed.mainCards());
@@ -283,13 +279,13 @@ public class GameScreenTest {
         shadowOf(g.activity).clickMenuItem(0);
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.tableRow0));
         shadowOf(g.activity).clickMenuItem(1);
-        assertEquals("market://details?id=com.weldavel.videopoker", startedUri(g));
+        assertEquals(VIEW + "market://details?id=com.weldavel.videopoker", ProfilesTest.started(g.activity));
         shadowOf(g.activity).clickMenuItem(3);
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.bgSpinner));
         shadowOf(g.activity).clickMenuItem(4);
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.turboChk));
         shadowOf(g.activity).clickMenuItem(5);
-        assertEquals("market://search?q=com.weldavel", startedUri(g));
+        assertEquals(VIEW + "market://search?q=com.weldavel", ProfilesTest.started(g.activity));
 
         shadowOf(g.activity).clickMenuItem(2);
         assertEquals("Reset balance to $5000?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

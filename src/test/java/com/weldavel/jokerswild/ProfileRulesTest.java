@@ -3,10 +3,10 @@ package com.weldavel.jokerswild;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -85,7 +85,7 @@ public class ProfileRulesTest {
                 "market://details?id=com.weldavel.vegassolitairefree", "market://details?id=com.weldavel.videopokerclassicfree"};
         for (int i = 0; i < ids.length; i++) {
             StoreLauncher.openStoreListing(activity, ids[i]);
-            assertEquals(expected[i], shadowOf(activity).getNextStartedActivity().getDataString());
+            assertEquals(Intent.ACTION_VIEW + " " + expected[i], ProfilesTest.started(activity));
         }
     }
 }
