@@ -7,6 +7,7 @@ import android.text.style.StyleSpan;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -26,34 +27,34 @@ public class ProfileManager {
         
         /**
          * Reads one file name from the index stream, then loads that player's file. If the file is
-         * missing or unreadable, data stays null but the slot still exists.
+         * missing or unreadable, data stays null, and loadProfiles leaves the slot out.
          */
         public SaveSlot(DataInputStream in) throws IOException {
             this.fileName = in.readUTF();
             try {
                 FileInputStream fIn = context.openFileInput(fileName);
                 DataInputStream dIn = new DataInputStream(fIn);
-                // Only one version has been written, so the version int is read and not checked.
-                dIn.readInt();//skip version number
                 try {
+                    // Only one version has been written, so the version int is read and not checked.
+                    dIn.readInt();//skip version number
                     data = new PlayerData(dIn);
-                    dIn.close();
                 } catch (IOException e) {
                     data = null;
                     e.printStackTrace();
                 }
-            } catch (FileNotFoundException e) {
+                dIn.close();
+            } catch (IOException e) {
                 data = null;//error
             }
         }
         
         SaveSlot(String name) {
-            // The file name is name + "_" + current millis + a random 0..9999998, regenerated
-            // until no file of that name exists.
+            // The file name is name (a path separator made "_") + "_" + current millis + a random
+            // 0..9999998, regenerated until no file of that name exists.
             Random r = new Random();
             data = new PlayerData(name);
             do {
-                fileName = name + "_" + Long.toString(System.currentTimeMillis())
+                fileName = name.replace(File.separatorChar, '_') + "_" + Long.toString(System.currentTimeMillis())
                 + Integer.toString(r.nextInt(9999999));
             } while (context.getFileStreamPath(fileName).exists());
         }
@@ -112,11 +113,11 @@ public class ProfileManager {
                     sfDOut.writeUTF(slots.get(i).fileName);
                 }
                 sfDOut.flush();
-                sfDOut.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-        } catch (FileNotFoundException e) {}
+            sfDOut.close();
+        } catch (IOException e) {}
     }
     
     /** Loads the list of players, each of whose file will be stored in
@@ -137,14 +138,16 @@ public class ProfileManager {
                     SaveSlot slot;
                     for (int i = 0; i < size; i++) {
                         slot = new SaveSlot(sfDIn);
-                        slots.add(slot);
+                        if (slot.data != null) {
+                            slots.add(slot);
+                        }
                     }
                 }
-                sfDIn.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-        } catch (FileNotFoundException e) {}
+            sfDIn.close();
+        } catch (IOException e) {}
     }
     
     /**
@@ -247,9 +250,10 @@ public class ProfileManager {
      * Precondition: A profile must be selected.
      */
     public void deleteSelected() {
-        // The file is deleted first because deleteSaveFile looks it up through selectedIndex,
-        // which is cleared right after.
+        // The save file and the player file are deleted first because they are looked up through
+        // selectedIndex, which is cleared right after.
         deleteSaveFile();
+        context.deleteFile(slots.get(selectedIndex).fileName);
         slots.remove(selectedIndex);
         selectedIndex = -1;//reset selection
         saveProfiles();

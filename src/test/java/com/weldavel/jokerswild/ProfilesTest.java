@@ -98,10 +98,34 @@ public class ProfilesTest {
         assertEquals(".ProfileHome", started(menu));
         assertEquals("Player", profiles.getName());
 
+        menu.findViewById(R.id.newProfileBtn).performClick();
+        name.setText("Al/Bo");
+        dialog.findViewById(R.id.createProfileBtn).performClick();
+        assertEquals(".ProfileHome", started(menu));
+        assertEquals("Al/Bo", profiles.getName());
+
         ProfileManager read = new ProfileManager(RuntimeEnvironment.getApplication());
-        assertEquals(2, read.count());
+        assertEquals(3, read.count());
         assertEquals("Ann\n$5000", read.getSummaries()[0].toString());
         assertEquals("Player\n$5000", read.getSummaries()[1].toString());
+        assertEquals("Al/Bo\n$5000", read.getSummaries()[2].toString());
+    }
+
+    @Test
+    public void restartListsTheProfilesWhosePlayerFilesCanBeRead() throws Exception {
+        GameApplication app = (GameApplication) RuntimeEnvironment.getApplication();
+        for (String name : new String[] {"Ann", "Bob", "Cy"}) {
+            profiles.createSlot(name);
+        }
+        profiles.select(0);
+        app.deleteFile(profiles.getSaveFileName().substring("save_".length()));
+        profiles.select(1);
+        app.openFileOutput(profiles.getSaveFileName().substring("save_".length()), 0).close();
+
+        app.state = new AppHolder(app);
+        ListView list = list(Robolectric.buildActivity(MainMenu.class).setup().get());
+        assertEquals(1, list.getCount());
+        assertEquals("Cy\n$5000", list.getItemAtPosition(0).toString());
     }
 
     @Test
