@@ -67,7 +67,8 @@ public class GameScreen extends Activity {
 		public void onClick(View v) {
 			
 			// A getCredits() value of 0 is the state in which refreshUi enables Deal. There,
-			// unless in double-up, the no-money dialog replaces the deal.
+			// isDoubleUp takes the stake, and when the balance can't cover it the no-money dialog
+			// replaces the deal.
 			if(game.getCredits() == 0 && !game.isDoubleUp()) {
 				showNoMoneyDialog();
 			} else {

@@ -112,6 +112,6 @@ public class LoadingBar
         // Reset to white so later textured draws are not tinted.
         gl.glColor4f(1.0f, 1.0f, 1.0f, 1.0f);
 
-        gl.glTranslatef(-(width / 2.0f - 59.0f), -(height / 2.0f + 16.0f + -80.0f), 0.0f);
+        gl.glTranslatef(-(width / 2.0f - 59.0f), -(height / 2.0f - 16.0f + -80.0f), 0.0f);
     }
 }

@@ -134,6 +134,7 @@ public class ProfileHome extends Activity {
 		           // refreshing.
 		           public void onClick(DialogInterface dialog, int id) {
 		        	   ((GameApplication) getApplication()).state.prefs.deleteSelected();
+		        	   optionsDialog.dismiss();
 						finish();
 		           }
 		       })

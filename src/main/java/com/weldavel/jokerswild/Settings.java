@@ -177,8 +177,9 @@ public class Settings {
 				// values and the rest keep their defaults.
 				e.printStackTrace();
 			}
-		} catch (FileNotFoundException e) {
-			// Happens the first time the app is run
+			dis.close();
+		} catch (IOException e) {
+			// FileNotFoundException happens the first time the app is run
 		}
 	}
 }

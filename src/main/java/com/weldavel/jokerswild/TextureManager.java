@@ -7,6 +7,7 @@ import android.graphics.Matrix;
 import android.opengl.GLUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.Semaphore;
@@ -96,7 +97,9 @@ public class TextureManager {
      * @throws IOException Throws an exception on a file error.
      */
     private Bitmap loadFlippedBitmap(String filename) throws IOException {
-        Bitmap source = BitmapFactory.decodeStream(context.getAssets().open(filename));
+        InputStream in = context.getAssets().open(filename);
+        Bitmap source = BitmapFactory.decodeStream(in);
+        in.close();
         Matrix flip = new Matrix();
         // A scale of (1, -1) mirrors the image vertically; createBitmap applies it.
         flip.setScale(1, -1);
