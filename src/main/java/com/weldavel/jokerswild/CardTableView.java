@@ -140,10 +140,10 @@ public class CardTableView {
         evaluator.setVariant(lastBet);
 
         deck = new Deck();
-        deck.jokersEnabled = evaluator.hasHoldFeature();
+        deck.jokersEnabled = evaluator.hasJokers();
 
-        tally.holdZeroRanks = evaluator.hasHoldFeature();
-        tally.holdDeuces = evaluator.hasDoubleUp();
+        tally.holdJokers = evaluator.hasJokers();
+        tally.holdDeuces = evaluator.hasWildDeuces();
 
         handler = gameHandler;
 
@@ -398,10 +398,10 @@ public class CardTableView {
             profiles.setBet(pendingCredits);
             evaluator.setVariant(pendingCredits);
 
-            deck.jokersEnabled = evaluator.hasHoldFeature();
+            deck.jokersEnabled = evaluator.hasJokers();
 
-            tally.holdZeroRanks = evaluator.hasHoldFeature();
-            tally.holdDeuces = evaluator.hasDoubleUp();
+            tally.holdJokers = evaluator.hasJokers();
+            tally.holdDeuces = evaluator.hasWildDeuces();
             state = 0;
             dealt = false;
             reset();

@@ -104,23 +104,23 @@ public class GameLogic {
 		return evaluator.getPayout(handType);
 	}
 	
-	public boolean hasHoldFeature() {
+	public boolean hasJokers() {
 		return true;
 	}
 
-	public boolean hasDoubleUp() {
+	public boolean hasWildDeuces() {
 		return false;
 	}
 	
-	public int nextCard() {
-		return evaluator.nextCard();
+	public int getPayTableSize() {
+		return evaluator.getPayTableSize();
 	}
 
-	public int getCardScore(int card) {
-		return evaluator.getCardScore(card);
+	public int getPayTablePayout(int hand) {
+		return evaluator.getPayTablePayout(hand);
 	}
 
-	public int getHoldScore(int card) {
-		return evaluator.getHoldScore(card);
+	public int getPayTableHand(int row) {
+		return evaluator.getPayTableHand(row);
 	}
 }

@@ -27,9 +27,9 @@ public abstract class HandEvaluator {
 		return handType != 0 ? payTable.lookupPayout(handType) : 0;
 	}
 
-	abstract int getCardScore(int card);
-	abstract int getHoldScore(int card);
-	abstract int nextCard();
+	abstract int getPayTablePayout(int hand);
+	abstract int getPayTableHand(int row);
+	abstract int getPayTableSize();
 	
 	
 	/**

@@ -4,7 +4,7 @@ package com.weldavel.jokerswild;
  * Picks which of five cards to hold from their ranks and the evaluated hand type.
  */
 public class HoldStrategy {
-	public boolean holdZeroRanks = false;
+	public boolean holdJokers = false;
 	public boolean holdDeuces = false;
 
 	private int[] ranks;
@@ -32,7 +32,7 @@ public class HoldStrategy {
 				}
 			}
 		}
-		if(holdZeroRanks) {
+		if(holdJokers) {
 			for(int i = 0; i < 5; i++) {
 				if(ranks[i] == 0) {
 					holds[i] = true;

@@ -1,9 +1,9 @@
 package com.weldavel.jokerswild;
 
 /**
- * Maps the hand-type codes from GameLogic.getHandName to payout and odds values.
+ * Maps the hand codes from GameLogic.getHandName to payouts, and pay table rows to hand codes.
  */
 public abstract class PayTable {
-	abstract int lookupPayout(int combination);
-	abstract int lookupOdds(int combination);
+	abstract int lookupPayout(int hand);
+	abstract int getHandForRow(int row);
 }

@@ -52,27 +52,26 @@ public class PayTableDialog {
                 R.id.tblRow8col2, R.id.tblRow9col2, R.id.tblRow10col2,
                 R.id.tblRow11col2, R.id.tblRow12col2
         };
-        GameLogic l = controller.getHand();
-        // The row count comes from l.nextCard() and the per-row score from getHoldScore(i).
-        int size = l.nextCard();//get number of hands to display
+        GameLogic logic = controller.getHand();
+        int size = logic.getPayTableSize();//get number of hands to display
         int coinSize = controller.getWinnings();//get the coin value
         TableRow row;
         TextView text;
-        int score, value;
+        int hand, payout;
         for (int i = 0; i < size; i++) {//for each table row
             row = (TableRow)dialog.findViewById(rows[i]);
             row.setVisibility(View.VISIBLE);
             //set table row contents depending on the current settings
-            score = l.getHoldScore(i);
-            value = l.getCardScore(score);
+            hand = logic.getPayTableHand(i);
+            payout = logic.getPayTablePayout(hand);
             text = (TextView)dialog.findViewById(nameCol[i]);
-            text.setText(GameLogic.getHandName(score));
+            text.setText(GameLogic.getHandName(hand));
             text = (TextView)dialog.findViewById(valueCol[i]);
-            text.setText("x" + Integer.toString(value));
+            text.setText("x" + Integer.toString(payout));
             text = (TextView)dialog.findViewById(creditsCol[i]);
             // The credits column is the coin value times the multiplier, e.g. coin 5 and x250
             // shows 1250 formatted.
-            text.setText(MoneyFormatter.format(coinSize * value));
+            text.setText(MoneyFormatter.format(coinSize * payout));
         }
         // Rows past size are hidden so that entries left from an earlier, longer table do not stay
         // visible.

@@ -1,13 +1,13 @@
 package com.weldavel.jokerswild;
 
 /**
- * Returns hand codes that PayTable2 turns into payouts. Code 0 means no paying hand.
+ * Returns hand codes that JokersWildPayTable turns into payouts. Code 0 means no paying hand.
  */
 public class PokerHandEvaluator extends HandEvaluator
 {
 	PokerHandEvaluator()
 	{
-		payTable = new PayTable2();
+		payTable = new JokersWildPayTable();
 	}
 
 	/*
@@ -29,16 +29,16 @@ public class PokerHandEvaluator extends HandEvaluator
 	private int evaluateHand()
 	{
 		if(isRoyalFlush()) return 1;
-		if(isStraightFlush()) return 14;
-		if(isRoyalFlush2()) return 13;
-		if(isFourOfKindWithFlush()) return 3;
-		if(isStraightLike()) return 21;
-		if(isFourOfKind()) return 6;
-		if(isFlush2()) return 7;
-		if(isFullHouse2()) return 8;
-		if(isWildThreeOfKind()) return 9;
-		if(isWildStraight()) return 10;
-		if(isJacksOrBetter()) return 22;
+		if(isFiveOfAKind()) return 14;
+		if(isWildRoyalFlush()) return 13;
+		if(isWildStraightFlush()) return 3;
+		if(isWildFourOfAKind()) return 21;
+		if(isWildFullHouse()) return 6;
+		if(isWildFlush()) return 7;
+		if(isWildStraight()) return 8;
+		if(isWildThreeOfAKind()) return 9;
+		if(isWildTwoPair()) return 10;
+		if(isKingsOrBetter()) return 22;
 
 		return 0;
 	}
@@ -46,12 +46,12 @@ public class PokerHandEvaluator extends HandEvaluator
 	/*
 	 *  Hand checks 
 	 */
-    private boolean isRoyalFlush2()
+    private boolean isWildRoyalFlush()
     {
         // Needs card 0 at sortedCards[0] and a flush. Only ranks[1..4] are counted, so each of ten
         // to ace appears at most once and card 0 fills the single gap.
         boolean result = false;
-        boolean isFlush = isFlush2();
+        boolean isFlush = isWildFlush();
 
         if(sortedCards[0] == 0 && isFlush)
         {
@@ -71,37 +71,37 @@ public class PokerHandEvaluator extends HandEvaluator
             }
 
             // At most one of the five ranks may be missing
-            boolean sFound = false;
-            if(ten == 0x00) sFound = true;
-            else if(ten == 0x01) sFound = false;
+            boolean gapFound = false;
+            if(ten == 0) gapFound = true;
+            else if(ten == 1) gapFound = false;
             else return result;
 
-            if(ace == 0x00)
+            if(ace == 0)
             {
-                if(sFound) return result;
-                else sFound = true;
+                if(gapFound) return result;
+                else gapFound = true;
             }
-            else if(ace != 0x01) return result;
+            else if(ace != 1) return result;
 
-            if(jack == 0x00)
+            if(jack == 0)
             {
-                if(sFound) return result;
-                else sFound = true;
+                if(gapFound) return result;
+                else gapFound = true;
             }
-            else if(jack != 0x01) return result;
+            else if(jack != 1) return result;
 
-            if(queen == 0x00)
+            if(queen == 0)
             {
-                if(sFound) return result;
-                else sFound = true;
+                if(gapFound) return result;
+                else gapFound = true;
             }
-            else if(queen != 0x01) return result;
+            else if(queen != 1) return result;
 
-            if(king == 0x00)
+            if(king == 0)
             {
-                if(sFound) return result;
+                if(gapFound) return result;
             }
-            else if(king == 0x01) result = true;
+            else if(king == 1) result = true;
             else return result;
 
             result = true;
@@ -110,20 +110,20 @@ public class PokerHandEvaluator extends HandEvaluator
         return result;
     }
 
-    private boolean isStraightFlush()
+    private boolean isFiveOfAKind()
     {
         // Code 14 needs card 0 in the hand plus the base class's isFourOfAKind test.
         if(sortedCards[0] == 0 && isFourOfAKind()) return true;
         return false;
     }
 
-    private boolean isFourOfKindWithFlush()
+    private boolean isWildStraightFlush()
     {
-        if(isFullHouse2() && isFlush2()) return true;
+        if(isWildStraight() && isWildFlush()) return true;
         return false;
     }
 
-    private boolean isFlush2()
+    private boolean isWildFlush()
     {
         boolean result = false;
         
@@ -131,22 +131,22 @@ public class PokerHandEvaluator extends HandEvaluator
         {
             // Suit is (card - 1) / 13. Cards 1-13 give 0, and 27 gives 2. Card 0 has no suit, so
             // it is skipped in both branches.
-            int base = (cards[1] - 1) / 13;
+            int firstSuit = (cards[1] - 1) / 13;
 
             for(int i = 2; i < 5; ++i)
             {
-                int local = (cards[i] - 1) / 13;
-                if(base != local) return result;
+                int suit = (cards[i] - 1) / 13;
+                if(firstSuit != suit) return result;
             }
         }
         else
         {
-            int base = (cards[0] - 1) / 13;
+            int firstSuit = (cards[0] - 1) / 13;
 
             for(int i = 1; i < 5; ++i)
             {
-                int local = (cards[i] - 1) / 13;
-                if(cards[i] != 0 && base != local) return result;
+                int suit = (cards[i] - 1) / 13;
+                if(cards[i] != 0 && firstSuit != suit) return result;
             }
         }
   
@@ -154,7 +154,7 @@ public class PokerHandEvaluator extends HandEvaluator
         return result;
     }
 
-    private boolean isStraightLike()
+    private boolean isWildFourOfAKind()
     {
         if(isFourOfAKind()) return true;
         // With a rank-0 card, three of a kind is enough. Without one, isFourOfAKind must hold.
@@ -162,7 +162,7 @@ public class PokerHandEvaluator extends HandEvaluator
         return false;
     }
 
-    private boolean isFourOfKind()
+    private boolean isWildFullHouse()
     {
         boolean result = true;
 
@@ -178,7 +178,7 @@ public class PokerHandEvaluator extends HandEvaluator
         return result;
     }
 
-    private boolean isFullHouse2()
+    private boolean isWildStraight()
     {
         boolean result = true;
 
@@ -209,15 +209,15 @@ public class PokerHandEvaluator extends HandEvaluator
             }
             else
             {
-                boolean nFound = false;
+                boolean gapFound = false;
                 for(int i = 2; i <= 5; ++i)
                 {
                     // Counts up from ranks[1] as the lowest rank of the run.
                     if(!containsRank(ranks[1] + (i - 1)))
                     {
-                        if(nFound)
+                        if(gapFound)
                             return false;
-                        nFound = true;
+                        gapFound = true;
                     }
                 }
             }
@@ -227,7 +227,7 @@ public class PokerHandEvaluator extends HandEvaluator
         return result;
     }
 
-    private boolean isWildStraight()
+    private boolean isWildTwoPair()
     {
         boolean result = true;
 
@@ -257,26 +257,26 @@ public class PokerHandEvaluator extends HandEvaluator
         return result;
     }
 
-    private boolean isJacksOrBetter()
+    private boolean isKingsOrBetter()
     {
         boolean result = false;
-        int a = 0;
-        int k = 0;
+        int acesAndJokers = 0;
+        int kingsAndJokers = 0;
 
         for(int i = 0; i < 5; ++i)
         {
             // Rank 0 adds to both counters in the same pass. One rank-0 card with a king or an ace
             // is enough.
-            if(ranks[i] == 0 || ranks[i] == 13) ++k;
-            if(k == 2) return true;
-            if(ranks[i] == 0 || ranks[i] == 1) ++a;
-            if(a == 2) return true;
+            if(ranks[i] == 0 || ranks[i] == 13) ++kingsAndJokers;
+            if(kingsAndJokers == 2) return true;
+            if(ranks[i] == 0 || ranks[i] == 1) ++acesAndJokers;
+            if(acesAndJokers == 2) return true;
         }
 
         return result;
     }
 
-    private boolean isWildThreeOfKind()
+    private boolean isWildThreeOfAKind()
     {
         boolean result = true;
 
@@ -304,20 +304,20 @@ public class PokerHandEvaluator extends HandEvaluator
 	}
 	
 	@Override
-	int nextCard()
+	int getPayTableSize()
 	{
 		return 11;
 	}
 	
 	@Override
-	int getCardScore(int hand)
+	int getPayTablePayout(int hand)
 	{
 		return payTable.lookupPayout(hand);
 	}
 	
 	@Override
-	int getHoldScore(int hand)
+	int getPayTableHand(int row)
 	{
-		return payTable.lookupOdds(hand);
+		return payTable.getHandForRow(row);
 	}
 }

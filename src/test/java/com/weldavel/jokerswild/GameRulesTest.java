@@ -12,7 +12,7 @@ public class GameRulesTest {
 
     static boolean[] holds(int... cards) {
         HoldStrategy strategy = new HoldStrategy();
-        strategy.holdZeroRanks = true;
+        strategy.holdJokers = true;
         boolean[] holds = new boolean[5];
         strategy.markHolds(cards, new PokerHandEvaluator().evaluate(cards), holds);
         return holds;

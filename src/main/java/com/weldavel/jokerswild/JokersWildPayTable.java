@@ -1,6 +1,6 @@
 package com.weldavel.jokerswild;
 
-public class PayTable2 extends PayTable
+public class JokersWildPayTable extends PayTable
 {
 	/**
 	 * Payouts for PokerHandEvaluator's hand codes. Any other code pays 0.
@@ -29,10 +29,10 @@ public class PayTable2 extends PayTable
 	 * Rows 0-10 run from the top-paying hand down, and any other row gives -1.
 	 */
 	@Override
-	public int lookupOdds(int index)
+	public int getHandForRow(int row)
 	{
 		// Maps a pay table row to its hand code
-		switch(index)
+		switch(row)
 		{
 			case 0: return 1;
 			case 1: return 14;
