@@ -28,7 +28,7 @@ public class AppearanceDialog {
 	 */
 	private class BackStyleSpinnerListener implements OnItemSelectedListener {
 		public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
-			gameOptions.setBetLevel(position);
+			gameOptions.setCardStyle(position);
 		}
 		public void onNothingSelected(AdapterView<?> arg0) { }
 	}
@@ -38,7 +38,7 @@ public class AppearanceDialog {
 		 * Only position 1 maps to true; any other position maps to false.
 		 */
 		public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
-			gameOptions.setVibrate(position == 1);
+			gameOptions.setTexturedBackground(position == 1);
 		}
 		public void onNothingSelected(AdapterView<?> arg0) { }
 	}
@@ -70,36 +70,36 @@ public class AppearanceDialog {
 		// Each checkbox is set before its listener is attached, so this initial setChecked does
 		// not write back to gameOptions.
 		CheckBox dealSoundChk = (CheckBox) dialog.findViewById(R.id.cardSoundChk);
-		dealSoundChk.setChecked(gameOptions.isGameOver());
+		dealSoundChk.setChecked(gameOptions.isCardSound());
 		dealSoundChk.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				gameOptions.setSound(isChecked);
+				gameOptions.setCardSound(isChecked);
 			}
 		});
 
 		CheckBox winSoundChk = (CheckBox) dialog.findViewById(R.id.winSoundChk);
-		winSoundChk.setChecked(gameOptions.isAnimating());
+		winSoundChk.setChecked(gameOptions.isWinSound());
 		winSoundChk.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				gameOptions.setMusic(isChecked);
+				gameOptions.setWinSound(isChecked);
 			}
 		});
 
 		CheckBox fullscreenChk = (CheckBox) dialog.findViewById(R.id.fullscreenChk);
-		fullscreenChk.setChecked(gameOptions.canBet());
+		fullscreenChk.setChecked(gameOptions.isFullscreen());
 		fullscreenChk.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				gameOptions.setHold(isChecked);
+				gameOptions.setFullscreen(isChecked);
 				// Message 0 tells the owning activity's handler that this option changed.
 				handler.sendEmptyMessage(0);
 			}
 		});
 
 		CheckBox keepscreenOnChk = (CheckBox) dialog.findViewById(R.id.keepscreenOnChk);
-		keepscreenOnChk.setChecked(gameOptions.canDeal());
+		keepscreenOnChk.setChecked(gameOptions.isKeepScreenOn());
 		keepscreenOnChk.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				gameOptions.setAutoHold(isChecked);
+				gameOptions.setKeepScreenOn(isChecked);
 				handler.sendEmptyMessage(0);
 		    }
 		});
@@ -114,8 +114,8 @@ public class AppearanceDialog {
 	 * setSelection can fire the spinner listeners, which then write the same value back.
 	 */
 	private void syncDialogState() {
-		((Spinner) dialog.findViewById(R.id.backStyleSpin)).setSelection(gameOptions.getScore());
-		((Spinner) dialog.findViewById(R.id.bgSpinner)).setSelection(gameOptions.isDealt() ? 1 : 0);
+		((Spinner) dialog.findViewById(R.id.backStyleSpin)).setSelection(gameOptions.getCardStyle());
+		((Spinner) dialog.findViewById(R.id.bgSpinner)).setSelection(gameOptions.isTexturedBackground() ? 1 : 0);
 	}
 
 	private OnClickListener closeListener = new OnClickListener(){

@@ -369,7 +369,7 @@ public class CardTableView {
      * The cost is the per-hand bet times the number of hands: 5 hands (4 extra plus main) in mode
      * 1, 10 in mode 2. At index 6 in mode 2 that is 1000.
      */
-    private int getBet() {
+    private int getTotalBet() {
         return getBetValue() * getMultiplier();
     }
 
@@ -1355,7 +1355,7 @@ public class CardTableView {
             }
             if (elapsedMs >= 1100L) {
                 computeHandScores();
-                if (options.isOptionL()) {
+                if (options.isAutoHold()) {
                     tally.markHolds(cardSlots.cards, handScore, holdFlags);
                 }
                 state = 2;
@@ -1373,9 +1373,9 @@ public class CardTableView {
                         heldCount++;
                     }
                 }
-                // The animated reveal is skipped when all five cards are held or option M is on.
+                // The animated reveal is skipped when all five cards are held or turbo is on.
                 // Everything is revealed at once and the round ends straight away.
-                if (heldCount != 5 && !options.isOptionM()) {
+                if (heldCount != 5 && !options.isTurbo()) {
                     state = 3;
                     handler.sendEmptyMessage(0);
                     if (options.isCardSound()) {
@@ -1446,11 +1446,11 @@ public class CardTableView {
     }
 
     /**
-     * With option K the painted frame is the background. Otherwise a flat backdrop is drawn with a
+     * With the textured background the painted frame is the background. Otherwise a flat backdrop is drawn with a
      * colour array and no texture. Nothing else is drawn until the prompt texture has loaded.
      */
     public void draw(GL10 gl) {
-        boolean framePainted = options.isOptionK();
+        boolean framePainted = options.isTexturedBackground();
         if (!framePainted) {
             gl.glDisable(GL10.GL_BLEND);
             gl.glDisable(GL10.GL_TEXTURE_2D);
@@ -1479,7 +1479,7 @@ public class CardTableView {
         }
     }
 
-    public void setSoundEnabled(boolean flag) {
+    public void setCardSound(boolean flag) {
         options.setCardSound(flag);
     }
 
@@ -1487,7 +1487,7 @@ public class CardTableView {
      * target needs at least 5 entries. With -1 the main hand is copied, otherwise the selected
      * extra hand.
      */
-    public void selectCopy(int target[]) {
+    public void copySelectedHand(int target[]) {
         int idx;
         if (selectedIndex == -1) {
             for (idx = 0; idx < 5; idx++) {
@@ -1555,7 +1555,7 @@ public class CardTableView {
         return flag;
     }
 
-    public void requestSpin() {
+    public void requestDeal() {
         spinRequested = true;
     }
 
@@ -1563,7 +1563,7 @@ public class CardTableView {
         betIndex = index;
     }
 
-    public void setHintsEnabled(boolean flag) {
+    public void setKeepScreenOn(boolean flag) {
         options.setKeepScreenOn(flag);
     }
 
@@ -1585,19 +1585,19 @@ public class CardTableView {
         return state;
     }
 
-    public void setPendingLevel(int level) {
+    public void setPendingGameMode(int level) {
         if (level != gameMode) {
             pendingLevel = level;
             pendingRestart = true;
         }
     }
 
-    public void setAnimationsEnabled(boolean flag) {
-        options.setOptionK(flag);
+    public void setTexturedBackground(boolean flag) {
+        options.setTexturedBackground(flag);
     }
 
     public void setAutoHold(boolean flag) {
-        options.setOptionL(flag);
+        options.setAutoHold(flag);
     }
 
     public boolean isHeaderReady() {
@@ -1630,23 +1630,23 @@ public class CardTableView {
         return progress;
     }
 
-    public void setLeftHanded(boolean flag) {
-        options.setOptionM(flag);
+    public void setTurbo(boolean flag) {
+        options.setTurbo(flag);
     }
 
-    public String getDeckLabel() {
+    public String getVariantName() {
         return evaluator.getVariantName();
     }
 
-    public void setMusicEnabled(boolean enabled) {
+    public void setWinSound(boolean enabled) {
         options.setWinSound(enabled);
     }
 
-    public GameLogic getEvaluator() {
+    public GameLogic getGameLogic() {
         return evaluator;
     }
 
-    public void setVibrationEnabled(boolean flag) {
+    public void setFullscreen(boolean flag) {
         options.setFullscreen(flag);
     }
 
@@ -1731,16 +1731,16 @@ public class CardTableView {
         return multiplier;
     }
 
-    public boolean isNewBest() {
-        return profiles.deductChips(getBet());
+    public boolean payBet() {
+        return profiles.deductChips(getTotalBet());
     }
 
-    public boolean isAnimationsEnabled() {
-        return options.isOptionK();
+    public boolean isTexturedBackground() {
+        return options.isTexturedBackground();
     }
 
-    public String getWinLabel() {
-        return MoneyFormatter.format(getBet());
+    public String getBetLabel() {
+        return MoneyFormatter.format(getTotalBet());
     }
 
     /**
@@ -1758,19 +1758,19 @@ public class CardTableView {
         profiles.saveSelected();
     }
 
-    public boolean isSoundEnabled() {
+    public boolean isCardSound() {
         return options.isCardSound();
     }
 
-    public boolean isMusicEnabled() {
+    public boolean isWinSound() {
         return options.isWinSound();
     }
 
-    public boolean isVibrationEnabled() {
+    public boolean isFullscreen() {
         return options.isFullscreen();
     }
 
-    public boolean isHintsEnabled() {
+    public boolean isKeepScreenOn() {
         return options.isKeepScreenOn();
     }
 
@@ -1889,15 +1889,15 @@ public class CardTableView {
         }
     }
 
-    public int getSelectedScore() {
+    public int getSelectedHand() {
         return selectedIndex == -1 ? handScore : slotScores[selectedIndex];
     }
 
     public boolean isAutoHold() {
-        return options.isOptionL();
+        return options.isAutoHold();
     }
 
-    public boolean isNotifyEnabled() {
-        return options.isOptionM();
+    public boolean isTurbo() {
+        return options.isTurbo();
     }
 }

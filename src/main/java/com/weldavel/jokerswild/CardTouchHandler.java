@@ -38,13 +38,13 @@ public class CardTouchHandler {
 
         ((Button) dialog.findViewById(R.id.prevHandBtn)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                controller.collect();
+                controller.selectPrevious();
                 showSelectedHand();
             }
         });
         ((Button) dialog.findViewById(R.id.nextHandBtn)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                controller.doubleUp();
+                controller.selectNext();
                 showSelectedHand();
             }
         });
@@ -52,13 +52,13 @@ public class CardTouchHandler {
 
     private void showSelectedHand() {
         int[] cards = new int[5];
-        controller.setReels(cards);
+        controller.copySelectedHand(cards);
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < 5; i++) {
             text.append(i == 0 ? "" : " ").append(cardName(cards[i]));
         }
         ((TextView) dialog.findViewById(R.id.handCardsLbl)).setText(text);
-        ((TextView) dialog.findViewById(R.id.handNameLbl)).setText(GameLogic.getHandName(controller.getLines()));
+        ((TextView) dialog.findViewById(R.id.handNameLbl)).setText(GameLogic.getHandName(controller.getSelectedHand()));
     }
 
     public void handleTouch() {

@@ -142,11 +142,11 @@ public class GameController {
         }
     }
     
-    /** Passes the given bet level to the game.
-     * @param bet The new bet level.
+    /** Passes the given card style to the game.
+     * @param style The new card style.
      */
-    public void setBetLevel(int bet) {
-        game.setStyle(bet);//update the games data
+    public void setCardStyle(int style) {
+        game.setStyle(style);//update the games data
     }
     
     /** Sets the dimensions of the gl view.
@@ -206,12 +206,12 @@ public class GameController {
         }
     }
 
-    public void setSound(boolean value) {
-        this.game.setSoundEnabled(value);
+    public void setCardSound(boolean value) {
+        this.game.setCardSound(value);
     }
 
-    public void setReels(int[] rowData) {
-        this.game.selectCopy(rowData);   
+    public void copySelectedHand(int[] cards) {
+        this.game.copySelectedHand(cards);   
     }
 
     public boolean onTouch(float x, float y) {
@@ -224,132 +224,132 @@ public class GameController {
     }
 
     public void deal() {
-        this.game.requestSpin();
+        this.game.requestDeal();
     }
 
-    public void setHoldIndex(int index) {
+    public void setBetIndex(int index) {
         if (this.game != null) {
             this.game.setBetIndex(index);
         }
     }
 
-    public void setHold(boolean value) {
+    public void setFullscreen(boolean value) {
         if (this.game != null) {
-            this.game.setVibrationEnabled(value);
+            this.game.setFullscreen(value);
         }
     }
 
-    public int getCredits() {
+    public int getGameState() {
         // Returns -1 when no game exists yet.
         return this.game == null ? -1 : this.game.getGameState();
     }
 
-    public void setCoinIndex(int index) {
+    public void setGameMode(int mode) {
         if (this.game != null) {
-            this.game.setPendingLevel(index);
+            this.game.setPendingGameMode(mode);
         }
     }
 
-    public void setMusic(boolean value) {
+    public void setWinSound(boolean value) {
         if (this.game != null) {
-            this.game.setMusicEnabled(value);
+            this.game.setWinSound(value);
         }
     }
 
     public String getPayTableTitle() {
-        return this.game.getDeckLabel();
+        return this.game.getVariantName();
     }
 
-    public void setVibrate(boolean value) {
+    public void setTexturedBackground(boolean value) {
         if (this.game != null) {
-            this.game.setAnimationsEnabled(value);
+            this.game.setTexturedBackground(value);
         }        
     }
 
-    public GameLogic getHand() {
-        return this.game.getEvaluator();
+    public GameLogic getGameLogic() {
+        return this.game.getGameLogic();
     }
 
-    public void setFastMode(boolean value) {
+    public void setAutoHold(boolean value) {
         if (this.game != null) {
             this.game.setAutoHold(value);
         }        
     }
 
-    public boolean isDoubleUp() {
-        return this.game.isNewBest();
+    public boolean payBet() {
+        return this.game.payBet();
     }
 
-    public void setAutoHold(boolean value) {
-        this.game.setHintsEnabled(value);
+    public void setKeepScreenOn(boolean value) {
+        this.game.setKeepScreenOn(value);
     }
 
-    public boolean isDealt() {
-        return this.game.isAnimationsEnabled();
+    public boolean isTexturedBackground() {
+        return this.game.isTexturedBackground();
     }
 
     public void setTurbo(boolean value) {
-        this.game.setLeftHanded(value);
+        this.game.setTurbo(value);
     }
 
-    public int getScore() {
+    public int getCardStyle() {
         return this.game == null ? 0 : this.game.tableStyle;
     }
 
-    public int getChips() {
+    public int getBetIndex() {
         return this.game.betIndex;
     }
 
-    public int getBet() {
+    public int getGameMode() {
         return this.game.gameMode;
     }
 
-    public String getStatus() {
-        return this.game.getWinLabel();
+    public String getBetLabel() {
+        return this.game.getBetLabel();
     }
 
-    public String getMessage() {
+    public String getLastWinLabel() {
         return this.game == null ? null : this.game.getLastWinLabel();
     }
 
-    public int getWinnings() {
+    public int getBetValue() {
         return this.game.getBetValue();
     }
 
-    public boolean isGameOver() {
-        return this.game == null ? false : this.game.isSoundEnabled();
+    public boolean isCardSound() {
+        return this.game == null ? false : this.game.isCardSound();
     }
 
-    public boolean isAnimating() {
-        return this.game == null ? false : this.game.isMusicEnabled();
+    public boolean isWinSound() {
+        return this.game == null ? false : this.game.isWinSound();
     }
 
-    public boolean canBet() {
-        return this.game == null ? true : this.game.isVibrationEnabled();
+    public boolean isFullscreen() {
+        return this.game == null ? true : this.game.isFullscreen();
     }
 
-    public boolean canDeal() {
-        return this.game == null ? true : this.game.isHintsEnabled();
+    public boolean isKeepScreenOn() {
+        return this.game == null ? true : this.game.isKeepScreenOn();
     }
 
-    public void getLevel() {
+    public void loadState() {
         this.game.loadState();
     }
 
-    public void doubleUp() {
+    public void selectNext() {
         this.game.selectNext();
     }
 
-    public void collect() {
+    public void selectPrevious() {
         this.game.selectPrevious();
     }
 
-    public int getCoins() {
+    public int getMultiplier() {
         return this.game.getMultiplier();
     }
 
-    public int getLines() {
-        return this.game.getSelectedScore();
+    public int getSelectedHand() {
+        return this.game.getSelectedHand();
     }
 
     public boolean isAutoHold() {
@@ -357,6 +357,6 @@ public class GameController {
     }
 
     public boolean isTurbo() {
-        return this.game.isNotifyEnabled();
+        return this.game.isTurbo();
     }
 }

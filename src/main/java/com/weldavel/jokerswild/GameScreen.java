@@ -66,10 +66,10 @@ public class GameScreen extends Activity {
 	private	View.OnClickListener hitDrawClickListener = new View.OnClickListener() {
 		public void onClick(View v) {
 			
-			// A getCredits() value of 0 is the state in which refreshUi enables Deal. There,
-			// isDoubleUp takes the stake, and when the balance can't cover it the no-money dialog
+			// A getGameState() value of 0 is the state in which refreshUi enables Deal. There,
+			// payBet takes the stake, and when the balance can't cover it the no-money dialog
 			// replaces the deal.
-			if(game.getCredits() == 0 && !game.isDoubleUp()) {
+			if(game.getGameState() == 0 && !game.payBet()) {
 				showNoMoneyDialog();
 			} else {
 				game.deal();
@@ -104,12 +104,12 @@ public class GameScreen extends Activity {
 		}};
 	
 	/**
-	 * Fullscreen follows canBet() and keep-screen-on follows canDeal(). Each branch sets one
+	 * Fullscreen follows isFullscreen() and keep-screen-on follows isKeepScreenOn(). Each branch sets one
 	 * fullscreen flag and clears its opposite, so this method never leaves both set.
 	 */
 	private void  applyWindowFlags()   {
-		boolean hideTitleBar = game.canBet();
-		boolean keepScreenOn = game.canDeal();
+		boolean hideTitleBar = game.isFullscreen();
+		boolean keepScreenOn = game.isKeepScreenOn();
 		Window win = this.getWindow();
 		
 		if(hideTitleBar) {
@@ -129,9 +129,9 @@ public class GameScreen extends Activity {
 	private	class CoinSizeSelectListener implements AdapterView.OnItemSelectedListener	{
 
 	    public void onItemSelected(AdapterView<?>	parent,	View	v,	int	position,	long	id)	{
-	    	// The coin-size spinner writes setHoldIndex, while refreshUi sets this spinner from
-	    	// getChips().
-	    	game.setHoldIndex(position);
+	    	// The coin-size spinner writes setBetIndex, while refreshUi sets this spinner from
+	    	// getBetIndex().
+	    	game.setBetIndex(position);
 	    	refreshUi();
 	    }
 
@@ -144,12 +144,12 @@ public class GameScreen extends Activity {
 	  	// option 3 opens the store page instead of changing the game
     	if(pos == 3)	{
   			openFreeGameLink();
-    		// refreshUi sets the spinner back to getBet(), so the store entry does not stay
+    		// refreshUi sets the spinner back to getGameMode(), so the store entry does not stay
     		// selected.
     		refreshUi();
       } else	{
-    	    // The hands spinner writes setCoinIndex, while refreshUi sets it from getBet().
-    	    game.setCoinIndex(pos);
+    	    // The hands spinner writes setGameMode, while refreshUi sets it from getGameMode().
+    	    game.setGameMode(pos);
         }
     }
 
@@ -176,14 +176,14 @@ public class GameScreen extends Activity {
 	}
 
 	/**
-	 * Status codes from getCredits(): -1 blanks balance and stake. 0 enables Deal and the bet
+	 * Status codes from getGameState(): -1 blanks balance and stake. 0 enables Deal and the bet
 	 * spinners and shows any win message. 2 shows Draw. 1, 3 and -1 show a disabled Deal. Any
 	 * other value leaves the button as it was.
 	 */
 	private void refreshUi() {
   	AppHolder app = ((GameApplication)getApplication()).state;
   	ProfileManager settings = app.prefs;
-  	int status = game.getCredits();
+  	int status = game.getGameState();
   	Button mainBtn = (Button)findViewById(R.id.hitDrawBtn);
   	TextView balanceLabel = (TextView)findViewById(R.id.balanceLbl);
   	TextView stakeLbl = (TextView)findViewById(R.id.stakeLbl);
@@ -194,13 +194,13 @@ public class GameScreen extends Activity {
   	} else   {
   		Spinner coinSpinner = (Spinner)findViewById(R.id.coinSizeSpin);
   		Spinner handsSpinner = (Spinner)findViewById(R.id.totHandsSpin);
-  		int currentCoinIndex = game.getChips();
-  		int currentHandIndex = game.getBet();
+  		int currentCoinIndex = game.getBetIndex();
+  		int currentHandIndex = game.getGameMode();
   		
   		if(coinSpinner.getSelectedItemPosition() != currentCoinIndex) coinSpinner.setSelection(currentCoinIndex);
   		handsSpinner.setSelection(currentHandIndex);
   		balanceLabel.setText("Balance: " + settings.getChipsText());
-  		stakeLbl.setText("Stake: " + game.getStatus());
+  		stakeLbl.setText("Stake: " + game.getBetLabel());
   	}
   	
   	TextView winLbl = (TextView)findViewById(R.id.winLbl);
@@ -210,7 +210,7 @@ public class GameScreen extends Activity {
   		
   		setBetSpinnersEnabled(true);
   		
-  		String winMsg = game.getMessage();
+  		String winMsg = game.getLastWinLabel();
   		
   		// A null message means nothing to show, so the label is removed.
   		if(winMsg == null) {
@@ -394,11 +394,11 @@ public class GameScreen extends Activity {
 	}
 	
 	/**
-	 * True only when getCredits() is 0. Otherwise a toast explains why, and false is returned.
+	 * True only when getGameState() is 0. Otherwise a toast explains why, and false is returned.
 	 */
 	private boolean canChangeSettings() {
 		boolean result = false;
-		if(game.getCredits() != 0) {
+		if(game.getGameState() != 0) {
 			Context context = getApplicationContext();
 			CharSequence text = "This setting can't be changed while a game is in progress.";
 			int duration = Toast.LENGTH_SHORT;

@@ -52,9 +52,9 @@ public class PayTableDialog {
                 R.id.tblRow8col2, R.id.tblRow9col2, R.id.tblRow10col2,
                 R.id.tblRow11col2, R.id.tblRow12col2
         };
-        GameLogic logic = controller.getHand();
+        GameLogic logic = controller.getGameLogic();
         int size = logic.getPayTableSize();//get number of hands to display
-        int coinSize = controller.getWinnings();//get the coin value
+        int coinSize = controller.getBetValue();//get the coin value
         TableRow row;
         TextView text;
         int hand, payout;

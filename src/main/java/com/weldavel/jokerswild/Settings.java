@@ -22,14 +22,14 @@ public class Settings {
 
 	private int backStyle = STYLE_DEFAULT;
 
-	private boolean optionM = false;
+	private boolean turbo = false;
 	private boolean winSound = true;
 
 	private boolean cardSound = true;
 	private boolean keepScreenOn = true;
 	private boolean fullscreen = true;
-	private boolean optionK = true;
-	private boolean optionL = true;
+	private boolean texturedBackground = true;
+	private boolean autoHold = true;
 
 	private Context context;
 
@@ -40,7 +40,7 @@ public class Settings {
 
 	/**
 	 * The field order here must match load(): version, backStyle, the four named booleans, then
-	 * optionK, optionL and optionM. Version 2 stores backStyle as an int.
+	 * texturedBackground, autoHold and turbo. Version 2 stores backStyle as an int.
 	 */
 	private void save() {
 		try {
@@ -56,9 +56,9 @@ public class Settings {
 				dos.writeBoolean(fullscreen);
 				dos.writeBoolean(keepScreenOn);
 
-				dos.writeBoolean(optionK);
-				dos.writeBoolean(optionL);
-				dos.writeBoolean(optionM);
+				dos.writeBoolean(texturedBackground);
+				dos.writeBoolean(autoHold);
+				dos.writeBoolean(turbo);
 
 				dos.flush();
 				dos.close();
@@ -79,8 +79,8 @@ public class Settings {
 		save();
 	}
 
-	public void setOptionK(boolean optionK) {
-		this.optionK = optionK;
+	public void setTexturedBackground(boolean texturedBackground) {
+		this.texturedBackground = texturedBackground;
 		save();
 	}
 
@@ -88,8 +88,8 @@ public class Settings {
 		return cardSound;
 	}
 
-	public void setOptionL(boolean optionL) {
-		this.optionL = optionL;
+	public void setAutoHold(boolean autoHold) {
+		this.autoHold = autoHold;
 		save();
 	}
 
@@ -97,8 +97,8 @@ public class Settings {
 		return winSound;
 	}
 
-	public void setOptionM(boolean optionM) {
-		this.optionM = optionM;
+	public void setTurbo(boolean turbo) {
+		this.turbo = turbo;
 		save();
 	}
 
@@ -120,8 +120,8 @@ public class Settings {
 		save();
 	}
 
-	public boolean isOptionK() {
-		return optionK;
+	public boolean isTexturedBackground() {
+		return texturedBackground;
 	}
 
 	public void setFullscreen(boolean fullscreen) {
@@ -129,8 +129,8 @@ public class Settings {
 		save();
 	}
 
-	public boolean isOptionL() {
-		return optionL;
+	public boolean isAutoHold() {
+		return autoHold;
 	}
 
 	public void setKeepScreenOn(boolean keepScreenOn) {
@@ -138,13 +138,13 @@ public class Settings {
 		save();
 	}
 
-	public boolean isOptionM() {
-		return optionM;
+	public boolean isTurbo() {
+		return turbo;
 	}
 
 	/**
-	 * Fields not read keep their initializer defaults. A version-1 file leaves optionK and optionL
-	 * true and optionM false.
+	 * Fields not read keep their initializer defaults. A version-1 file leaves texturedBackground and autoHold
+	 * true and turbo false.
 	 */
 	public void load() {
 		try {
@@ -167,9 +167,9 @@ public class Settings {
 				keepScreenOn = dis.readBoolean();
 				
 				if( version>=2 ){
-					optionK = dis.readBoolean();
-					optionL = dis.readBoolean();
-					optionM = dis.readBoolean();
+					texturedBackground = dis.readBoolean();
+					autoHold = dis.readBoolean();
+					turbo = dis.readBoolean();
 				}
 
 			} catch (IOException e) {

@@ -48,7 +48,7 @@ public class SettingsDialog {
         chk.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                controller.setFastMode(isChecked);
+                controller.setAutoHold(isChecked);
             }
         });
         //Set turbo mode checkbox

@@ -70,13 +70,13 @@ public class DialogsTest {
         assertTrue(g.calls.contains(altBacks));
         assertTrue(g.calls.contains("glColorPointer"));
         assertEquals(Settings.STYLE_FOURTH, settings().getBackStyle());
-        assertFalse(settings().isOptionK());
+        assertFalse(settings().isTexturedBackground());
         assertTrue(settings().isCardSound());
 
         ((Spinner) dialog.findViewById(R.id.bgSpinner)).setSelection(1);
         g.frame();
         assertFalse(g.calls.contains("glColorPointer"));
-        assertTrue(settings().isOptionK());
+        assertTrue(settings().isTexturedBackground());
     }
 
     @Test
@@ -122,11 +122,11 @@ public class DialogsTest {
         g.frame();
         assertFalse(flag(g, WindowManager.LayoutParams.FLAG_FULLSCREEN));
         assertTrue(flag(g, WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN));
-        assertTrue(settings().isOptionK());
+        assertTrue(settings().isTexturedBackground());
         ((CheckBox) dialog.findViewById(R.id.keepscreenOnChk)).performClick();
         g.frame();
         assertFalse(flag(g, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON));
-        assertTrue(settings().isOptionL());
+        assertTrue(settings().isAutoHold());
 
         g.leave();
         GameDriver reopened = GameDriver.start();
@@ -150,9 +150,9 @@ public class DialogsTest {
 
         autoHold.performClick();
         turbo.performClick();
-        assertFalse(settings().isOptionL());
+        assertFalse(settings().isAutoHold());
         assertTrue(settings().isKeepScreenOn());
-        assertTrue(settings().isOptionM());
+        assertTrue(settings().isTurbo());
         g.runUntil(() -> "Draw".contentEquals(g.button().getText()));
         assertArrayEquals(new boolean[5], g.holds());
 

@@ -34,15 +34,15 @@ public class SavedStateTest {
         settings.setWinSound(false);
         settings.setFullscreen(false);
         settings.setKeepScreenOn(false);
-        settings.setOptionK(false);
-        settings.setOptionL(false);
-        settings.setOptionM(true);
+        settings.setTexturedBackground(false);
+        settings.setAutoHold(false);
+        settings.setTurbo(true);
 
         Settings read = new Settings(context);
         assertEquals(Settings.STYLE_FOURTH, read.getBackStyle());
         assertFalse(read.isCardSound() || read.isWinSound() || read.isFullscreen() || read.isKeepScreenOn());
-        assertFalse(read.isOptionK() || read.isOptionL());
-        assertTrue(read.isOptionM());
+        assertFalse(read.isTexturedBackground() || read.isAutoHold());
+        assertTrue(read.isTurbo());
     }
 
     @Test
@@ -62,8 +62,8 @@ public class SavedStateTest {
         assertTrue(read.isWinSound());
         assertFalse(read.isFullscreen());
         assertTrue(read.isKeepScreenOn());
-        assertTrue(read.isOptionK() && read.isOptionL());
-        assertFalse(read.isOptionM());
+        assertTrue(read.isTexturedBackground() && read.isAutoHold());
+        assertFalse(read.isTurbo());
     }
 
     /**
