@@ -18,7 +18,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 public class CardTableView {
 
-    private static final float TEX_W = 0.7368421F;
+    private static final float CARD_ASPECT = 0.7368421F;
 
     private FloatBuffer identityMatrix;
     private ShortBuffer cardIndexBuffer;
@@ -36,10 +36,10 @@ public class CardTableView {
     private TextureManager.Texture cardTextures[];
     private TextureManager.Texture multiplierTextures[];
     private ColoredQuad backdrop;
-    private Background frame;
+    private Background background;
     private SoundPlayer sounds;
     private HandLayout cardSlots;
-    private HoldStrategy tally;
+    private HoldStrategy holdStrategy;
     private Deck deck;
     private Handler handler;
     private ProfileManager profiles;
@@ -48,7 +48,7 @@ public class CardTableView {
     public int tableStyle;
     public int betIndex;
     private int state;
-    private boolean spinRequested;
+    private boolean dealRequested;
     private boolean dealt;
     private boolean[] holdFlags;
     private boolean[] revealFlags;
@@ -56,32 +56,32 @@ public class CardTableView {
     private long elapsedMs;
     private int soundHandle;
     private boolean soundPending;
-    private int pendingLevel;
-    private boolean pendingRestart;
-    private int pendingCredits;
-    private boolean pendingLoad;
-    private GameLogic evaluator;
-    private int slotRanks[];
+    private int pendingGameMode;
+    private boolean gameModeChanged;
+    private int pendingVariant;
+    private boolean variantChanged;
+    private GameLogic gameLogic;
+    private int slotPayouts[];
     private int revealCount;
-    private int handRank;
-    private int handScore;
+    private int handPayout;
+    private int handType;
     private FloatBuffer iconVertices;
     private FloatBuffer texCoordBuffer;
     private ShortBuffer iconIndexBuffer;
     private FloatBuffer cardVertices;
-    private int heldCards[];
+    private int slotCards[];
     private ShortBuffer indexBuffer;
     private float cardWidth;
     private TextureManager.Texture promptTexture;
     private Quad banner;
     private CardFrameMesh titleBar;
-    private CardFrameMesh holdSprite;
+    private CardFrameMesh slotWinFrame;
     private float rowOffset;
     private float winWidth;
-    private CardFrameMesh winSprite;
+    private CardFrameMesh winFrame;
     private float winY;
     private int selectedIndex;
-    private int slotScores[];
+    private int slotHands[];
     private int screenWidth;
     private int screenHeight;
 
@@ -104,9 +104,9 @@ public class CardTableView {
 
         iconRowHeight = 20F;
 
-        pendingRestart = false;
+        gameModeChanged = false;
 
-        pendingLoad = false;
+        variantChanged = false;
 
         initIdentityMatrix();
 
@@ -114,7 +114,7 @@ public class CardTableView {
 
         profiles = ((GameApplication) ctx.getApplicationContext()).state.prefs;
 
-        int lastBet = profiles.getBet();
+        int variant = profiles.getBet();
 
         betIndex = 6;
 
@@ -124,7 +124,7 @@ public class CardTableView {
 
         holdFlags = new boolean[5];
 
-        slotRanks = new int[24];
+        slotPayouts = new int[24];
 
         revealFlags = new boolean[5];
 
@@ -132,42 +132,42 @@ public class CardTableView {
         tableStyle = options.getBackStyle();
         lastWin = -1;
 
-        tally = new HoldStrategy();
+        holdStrategy = new HoldStrategy();
 
-        evaluator = new GameLogic();
-        // The value stored by the profiles under bet selects the evaluator variant, not a chip
+        gameLogic = new GameLogic();
+        // The value stored by the profiles under bet selects the gameLogic variant, not a chip
         // amount.
-        evaluator.setVariant(lastBet);
+        gameLogic.setVariant(variant);
 
         deck = new Deck();
-        deck.jokersEnabled = evaluator.hasJokers();
+        deck.jokersEnabled = gameLogic.hasJokers();
 
-        tally.holdJokers = evaluator.hasJokers();
-        tally.holdDeuces = evaluator.hasWildDeuces();
+        holdStrategy.holdJokers = gameLogic.hasJokers();
+        holdStrategy.holdDeuces = gameLogic.hasWildDeuces();
 
         handler = gameHandler;
 
-        spinRequested = false;
+        dealRequested = false;
 
         cardTextures = new TextureManager.Texture[15];
         multiplierTextures = new TextureManager.Texture[2];
 
         for (int i = 0; i < 15; i++) {
-            cardTextures[i] = textures.getTexture((new StringBuilder("tex/cards/")).append(Integer.toString(i)).append(".png").toString());
+            cardTextures[i] = textures.getTexture("tex/cards/" + i + ".png");
         }
 
         multiplierTextures[0] = textures.getTexture("tex/ui/multipliers1.png");
         multiplierTextures[1] = textures.getTexture("tex/ui/multipliers2.png");
         promptTexture = textures.getTexture("tex/ui/holdPrompt.png");
-        frame = new Background(textures);
+        background = new Background(textures);
         sounds = new SoundPlayer();
         sounds.init(ctx);
         sounds.loadSound(1, R.raw.click_a);
         sounds.loadSound(2, R.raw.good);
         cardSlots = new HandLayout(deck, cardTextures);
         cardSlots.setState(tableStyle);
-        heldCards = new int[120];
-        slotScores = new int[24];
+        slotCards = new int[120];
+        slotHands = new int[24];
         loadState();
     }
 
@@ -191,7 +191,7 @@ public class CardTableView {
      */
     private void clearSlotRanks() {
         for (int index = 0; index < 24; index++) {
-            slotRanks[index] = 0;
+            slotPayouts[index] = 0;
         }
     }
 
@@ -204,7 +204,7 @@ public class CardTableView {
 
     private void resetRound() {
         lastWin = -1;
-        handRank = 0;
+        handPayout = 0;
         revealCount = 0;
         clearSlotRanks();
         clearFlags();
@@ -212,17 +212,17 @@ public class CardTableView {
 
     private void rebuildLayout() {
         backdrop = new ColoredQuad(screenWidth, screenHeight);
-        frame.setSize(screenWidth, screenHeight);
+        background.setSize(screenWidth, screenHeight);
         buildCardVertices();
-        layoutMultiplier();
+        layoutMainHand();
         buildIndices();
-        layoutHeader();
-        layoutPayouts();
+        layoutHoldPrompt();
+        layoutBadges();
     }
 
     /**
      * Index layout is column-major: for each of the five card columns, one quad per hand in hand
-     * order. That lets drawCards and drawHeldSlots draw one card column across every hand in a
+     * order. That lets drawSlotBacks and drawSlotResults draw one card column across every hand in a
      * single call, starting at indexCount * column with indexCount = capacity / 5. A vertex index
      * is hand * 20 + column * 4, because buildCardVertices writes 5 quads of 4 vertices per hand.
      * In mode 2 there are 9 hands, so 270 shorts in all, 54 per column, and the highest vertex
@@ -236,7 +236,6 @@ public class CardTableView {
         cardIndexBuffer = buffer.asShortBuffer();
 
         for (int col = 0; col < 5; col++) {
-            // 꼭짓점 기준 값
             int base = col * 4;
 
             for (int slot = 0; slot < slots; slot++) {
@@ -266,7 +265,7 @@ public class CardTableView {
      * are cleared, and the view returns to state 0 with dealt set so the results stay visible and
      * touchable.
      */
-    private void beginReveal() {
+    private void finishRound() {
         updateWinAmount();
 
         for (int index = 0; index < 5; index++) {
@@ -307,7 +306,7 @@ public class CardTableView {
     /**
      * The banner is 240 by 32 and centred: at width 480 it starts at x 120.
      */
-    private void layoutHeader() {
+    private void layoutHoldPrompt() {
         float startX = (screenWidth / 2.0F - 120F);
 
         banner = new Quad(startX, 0.0F, 240F, 32F, 0.0F, 0.0F, 1.0F, 1.0F);
@@ -317,9 +316,9 @@ public class CardTableView {
     /**
      * The badge quad is laid out inside a cell slotPitch wide and centred in it. Example at width
      * 480: slotWidth 120, innerWidth 58.5, slotPitch 117, startX 29.5. cardWidth takes slotPitch,
-     * and drawHud uses it to centre badges within each hand column.
+     * and drawWins uses it to centre badges within each hand column.
      */
-    private void layoutPayouts() {
+    private void layoutBadges() {
         int slotWidth = screenWidth / 4;
         float innerWidth = (slotWidth - slotWidth * 0.025F) / 2F;
 
@@ -336,7 +335,6 @@ public class CardTableView {
                 startX, iconRowHeight, 0.0F                      // left top
         };
         float uv[] = {
-                // u, v 좌표
                         0.0F, 0.0F,
                         0.453125F, 0.0F,
                         0.453125F, 0.15625F,
@@ -360,9 +358,9 @@ public class CardTableView {
         iconIndexBuffer = indicesBuffer.asShortBuffer();
         iconIndexBuffer.put(indices);
         iconIndexBuffer.position(0);
-        holdSprite = new CardFrameMesh(slotPitch, iconSize, iconRowHeight);
+        slotWinFrame = new CardFrameMesh(slotPitch, iconSize, iconRowHeight);
 
-        holdSprite.setColors(tintRed, tintGreen, tintBlue, 1.0F, 1.0F, 0.0F);
+        slotWinFrame.setColors(tintRed, tintGreen, tintBlue, 1.0F, 1.0F, 0.0F);
     }
 
     /**
@@ -377,31 +375,31 @@ public class CardTableView {
      * gameMode has to change before rebuildLayout, because every buffer is sized from the slot
      * count, and the deal resets only after the layout matches.
      */
-    private void applyPendingLevel() {
-        if (pendingRestart) {
-            gameMode = pendingLevel;
+    private void applyPendingGameMode() {
+        if (gameModeChanged) {
+            gameMode = pendingGameMode;
             dealt = false;
             rebuildLayout();
             reset();
-            pendingRestart = false;
+            gameModeChanged = false;
             handler.sendEmptyMessage(0);
         }
     }
 
     /**
-     * Switching variant refreshes the deck's joker flag and the hold strategy from the evaluator,
+     * Switching variant refreshes the deck's joker flag and the hold strategy from the gameLogic,
      * then drops the current round back to idle.
      */
-    private void applyPendingCredits() {
-        if (pendingLoad) {
-            pendingLoad = false;
-            profiles.setBet(pendingCredits);
-            evaluator.setVariant(pendingCredits);
+    private void applyPendingVariant() {
+        if (variantChanged) {
+            variantChanged = false;
+            profiles.setBet(pendingVariant);
+            gameLogic.setVariant(pendingVariant);
 
-            deck.jokersEnabled = evaluator.hasJokers();
+            deck.jokersEnabled = gameLogic.hasJokers();
 
-            tally.holdJokers = evaluator.hasJokers();
-            tally.holdDeuces = evaluator.hasWildDeuces();
+            holdStrategy.holdJokers = gameLogic.hasJokers();
+            holdStrategy.holdDeuces = gameLogic.hasWildDeuces();
             state = 0;
             dealt = false;
             reset();
@@ -484,7 +482,7 @@ public class CardTableView {
             int columnWidth = screenWidth / columns;
             float gap = columnWidth * 0.025F;
             float innerWidth = (columnWidth - gap) / 2F;
-            float cardHeight = innerWidth / TEX_W;
+            float cardHeight = innerWidth / CARD_ASPECT;
 
             float stepX = innerWidth / 4F;
             // The visible texture width is scaled by the same 1.5 * stepX / innerWidth ratio,
@@ -492,17 +490,17 @@ public class CardTableView {
             // of the face instead of a squeezed face.
             float uvStep = 0.3671875F * (1.5F * stepX / innerWidth);
 
-            // 전체 카드 수 * 한 카드의 (float당 4바이트(x, y, z) * 12개)
+            // Per card: 12 floats (x, y, z for 4 vertices) of 4 bytes.
             ByteBuffer buffer = ByteBuffer.allocateDirect(count * 48);
             buffer.order(ByteOrder.nativeOrder());
             cardVertices = buffer.asFloatBuffer();
 
-            // 전체 카드 수 * 한 카드의 (float당 4바이트(u, v) * 8개)
+            // Per card: 8 floats (u, v for 4 vertices) of 4 bytes.
             buffer = ByteBuffer.allocateDirect(count * 32);
             buffer.order(ByteOrder.nativeOrder());
             cardTexCoords = buffer.asFloatBuffer();
 
-            // 전체 카드 수 * 한 카드의 (short당 2바이트 * 6개)
+            // Per card: 6 shorts of 2 bytes.
             buffer = ByteBuffer.allocateDirect(count * 12);
             buffer.order(ByteOrder.nativeOrder());
             indexBuffer = buffer.asShortBuffer();
@@ -510,10 +508,8 @@ public class CardTableView {
             short quadIndex = 0;
             rowOffset = rowHeight / 2F - cardHeight / 2F;
 
-            // 행, 열 등의 정보를 통해 카드 개별의 각 지점 좌표를 구하고
-            // 그 좌표를 바탕으로 실제 화면에 보이는 실제 카드들의 좌표를 구한다.
             for (int row = 0; row < rows; row++) {
-                float y0 = (screenHeight - row * rowHeight - 0.0F) - rowOffset;
+                float y0 = (screenHeight - row * rowHeight) - rowOffset;
                 float y1 = y0 - cardHeight;
                 
                 for (int col = 0; col < columns; col++) {
@@ -533,7 +529,6 @@ public class CardTableView {
                             uEnd = uvStep;
                         }
 
-                        // x, y, z 좌표
                         cardVertices.put(x0);
                         cardVertices.put(y1);
                         cardVertices.put(0.0F);
@@ -586,17 +581,16 @@ public class CardTableView {
 
         lastWin = 0;
         for (int i = 0; i < count; i++) {
-            lastWin += bet * slotRanks[i];
+            lastWin += bet * slotPayouts[i];
         }
 
-        lastWin += bet * handRank;
+        lastWin += bet * handPayout;
         profiles.addChips(lastWin);
     }
 
     private void computeHandScores() {
-        //"계산 손패 점수"
-        handScore = evaluator.evaluateHand(cardSlots.cards);
-        handRank = evaluator.getPayout(handScore);
+        handType = gameLogic.evaluateHand(cardSlots.cards);
+        handPayout = gameLogic.getPayout(handType);
     }
 
     private void fillSlotScores() {
@@ -605,14 +599,14 @@ public class CardTableView {
         for (int i = 0; i < count; i++) {
             int slotOffset = i * 5;
 
-            slotScores[i] = evaluator.evaluateHand(
-                    heldCards[slotOffset],
-                    heldCards[slotOffset + 1],
-                    heldCards[slotOffset + 2],
-                    heldCards[slotOffset + 3],
-                    heldCards[slotOffset + 4]
+            slotHands[i] = gameLogic.evaluateHand(
+                    slotCards[slotOffset],
+                    slotCards[slotOffset + 1],
+                    slotCards[slotOffset + 2],
+                    slotCards[slotOffset + 3],
+                    slotCards[slotOffset + 4]
             );
-            slotRanks[i] = evaluator.getPayout(slotScores[i]);
+            slotPayouts[i] = gameLogic.getPayout(slotHands[i]);
         }
     }
 
@@ -639,7 +633,7 @@ public class CardTableView {
                 do {
                     cardSlots.cards[index] = deck.drawCard();
                 }
-                while (isDuplicateHeld(index) || isHeldValue(cardSlots.cards[index]));
+                while (isDuplicateInHand(index) || isHeldValue(cardSlots.cards[index]));
             }
         }
 
@@ -647,7 +641,7 @@ public class CardTableView {
 
         // Each extra hand copies the held cards and fills the rest independently. pickUnheldCard
         // keeps held values out, and each loop rejects a value already used at an earlier position
-        // of the same hand. A hand therefore never holds the same value twice. heldCards holds up
+        // of the same hand. A hand therefore never holds the same value twice. slotCards holds up
         // to 24 hands of 5, which is 120 entries.
         for (int index = 0; index < count; index++) {
             int slotOffset1 = index * 5;
@@ -657,51 +651,51 @@ public class CardTableView {
             int slotOffset5 = slotOffset1 + 4;
 
             if (holdFlags[0]) {
-                heldCards[slotOffset1] = cardSlots.cards[0];
+                slotCards[slotOffset1] = cardSlots.cards[0];
             } else {
-                heldCards[slotOffset1] = pickUnheldCard();
+                slotCards[slotOffset1] = pickUnheldCard();
             }
 
             if (holdFlags[1]) {
-                heldCards[slotOffset2] = cardSlots.cards[1];
+                slotCards[slotOffset2] = cardSlots.cards[1];
             } else {
                 do {
-                    heldCards[slotOffset2] = pickUnheldCard();
+                    slotCards[slotOffset2] = pickUnheldCard();
                 }
-                while (heldCards[slotOffset2] == heldCards[slotOffset1]);
+                while (slotCards[slotOffset2] == slotCards[slotOffset1]);
             }
 
             if (holdFlags[2]) {
-                heldCards[slotOffset3] = cardSlots.cards[2];
+                slotCards[slotOffset3] = cardSlots.cards[2];
             } else {
                 do {
-                    heldCards[slotOffset3] = pickUnheldCard();
+                    slotCards[slotOffset3] = pickUnheldCard();
                 }
-                while (heldCards[slotOffset3] == heldCards[slotOffset1]
-                        || heldCards[slotOffset3] == heldCards[slotOffset2]);
+                while (slotCards[slotOffset3] == slotCards[slotOffset1]
+                        || slotCards[slotOffset3] == slotCards[slotOffset2]);
             }
 
             if (holdFlags[3]) {
-                heldCards[slotOffset4] = cardSlots.cards[3];
+                slotCards[slotOffset4] = cardSlots.cards[3];
             } else {
                 do {
-                    heldCards[slotOffset4] = pickUnheldCard();
+                    slotCards[slotOffset4] = pickUnheldCard();
                 }
-                while (heldCards[slotOffset4] == heldCards[slotOffset1]
-                        || heldCards[slotOffset4] == heldCards[slotOffset2]
-                        || heldCards[slotOffset4] == heldCards[slotOffset3]);
+                while (slotCards[slotOffset4] == slotCards[slotOffset1]
+                        || slotCards[slotOffset4] == slotCards[slotOffset2]
+                        || slotCards[slotOffset4] == slotCards[slotOffset3]);
             }
 
             if (holdFlags[4]) {
-                heldCards[slotOffset5] = cardSlots.cards[4];
+                slotCards[slotOffset5] = cardSlots.cards[4];
             } else {
                 do {
-                    heldCards[slotOffset5] = pickUnheldCard();
+                    slotCards[slotOffset5] = pickUnheldCard();
                 }
-                while (heldCards[slotOffset5] == heldCards[slotOffset1]
-                        || heldCards[slotOffset5] == heldCards[slotOffset2]
-                        || heldCards[slotOffset5] == heldCards[slotOffset3]
-                        || heldCards[slotOffset5] == heldCards[slotOffset4]);
+                while (slotCards[slotOffset5] == slotCards[slotOffset1]
+                        || slotCards[slotOffset5] == slotCards[slotOffset2]
+                        || slotCards[slotOffset5] == slotCards[slotOffset3]
+                        || slotCards[slotOffset5] == slotCards[slotOffset4]);
             }
         }
 
@@ -710,32 +704,32 @@ public class CardTableView {
     }
 
 
-    private void layoutMultiplier() {
+    private void layoutMainHand() {
         int rows = getSlotRows();
         int rowHeight = screenHeight / (rows + 1);
 
         cardSlots.layout(screenWidth, rowHeight);
         winWidth = cardSlots.getWidth();
-        winSprite = new CardFrameMesh(winWidth, 58F, 20F);
-        winSprite.setColors(tintRed, tintGreen, tintBlue, 1.0F, 1.0F, 0.0F);
+        winFrame = new CardFrameMesh(winWidth, 58F, 20F);
+        winFrame.setColors(tintRed, tintGreen, tintBlue, 1.0F, 1.0F, 0.0F);
         winY = cardSlots.getTop();
     }
 
-    private void readCards(DataInputStream stream) throws IOException {
+    private void readSlotCards(DataInputStream stream) throws IOException {
         int count = getSlotCount();
 
         for (int index = 0; index < count; index++) {
             for (int position = 0; position < 5; position++)
-                heldCards[index * 5 + position] = stream.readInt();
+                slotCards[index * 5 + position] = stream.readInt();
         }
     }
 
-    private void writeCards(DataOutputStream stream) throws IOException {
+    private void writeSlotCards(DataOutputStream stream) throws IOException {
         int count = getSlotCount();
 
         for (int index = 0; index < count; index++) {
             for (int position = 0; position < 5; position++) {
-                stream.writeInt(heldCards[index * 5 + position]);
+                stream.writeInt(slotCards[index * 5 + position]);
             }
         }
     }
@@ -744,9 +738,9 @@ public class CardTableView {
      * The card atlases hold four images in a 2x2 grid. The quad UVs cover only u 0 to 0.3671875
      * and v 0 to 0.5, and this translates the current matrix to pick the cell: 0 bottom left, 1
      * bottom right, 2 top right, 3 top left. It must be called while GL_TEXTURE is the matrix
-     * mode, which drawSlots sets. Any index outside 1 to 3 leaves the identity in place.
+     * mode, which drawSlotHands sets. Any index outside 1 to 3 leaves the identity in place.
      */
-    private void applyRankOffset(GL10 gl, int index) {
+    private void applyCellOffset(GL10 gl, int index) {
         loadIdentityMatrix(gl);
         if (index == 1) {
             gl.glTranslatef(0.6328125F, 0.0F, 0.0F);
@@ -757,18 +751,18 @@ public class CardTableView {
         }
     }
 
-    private void readHeld(DataInputStream stream) throws IOException {
+    private void readHand(DataInputStream stream) throws IOException {
         for (int index = 0; index < 5; index++)
             cardSlots.cards[index] = stream.readInt();
     }
 
-    private void writeHeld(DataOutputStream output) throws IOException {
+    private void writeHand(DataOutputStream output) throws IOException {
         for (int slot = 0; slot < 5; slot++) {
             output.writeInt(cardSlots.cards[slot]);
         }
     }
 
-    private void drawCards(GL10 gl) {
+    private void drawSlotBacks(GL10 gl) {
         boolean backDirty = false;
 
         for (int i = 0; i < 5; i++) {
@@ -796,7 +790,7 @@ public class CardTableView {
                         suit = (cardSlots.cards[slot] - 1) / 13;
                     }
                     if (suit != lastSuit) {
-                        applyRankOffset(gl, suit);
+                        applyCellOffset(gl, suit);
                         lastSuit = suit;
                     }
                     if (cardSlots.cards[slot] == 0) {
@@ -805,10 +799,10 @@ public class CardTableView {
                         cardTextures[(cardSlots.cards[slot] - 1) % 13 + 1].bind();
                     }
                 } else {
-                    drawTable(gl);
+                    bindCardBack(gl);
 
-                    // drawTable loaded its own texture offset, so the cached cell must be
-                    // forgotten or the next held card could skip applyRankOffset and use the
+                    // bindCardBack loaded its own texture offset, so the cached cell must be
+                    // forgotten or the next held card could skip applyCellOffset and use the
                     // back's cell.
                     lastSuit = -1;
                 }
@@ -818,7 +812,7 @@ public class CardTableView {
             }
         } else {
             indexBuffer.position(0);
-            drawTable(gl);
+            bindCardBack(gl);
             gl.glDrawElements(GL10.GL_TRIANGLES, indexBuffer.capacity(), GL10.GL_UNSIGNED_SHORT, indexBuffer);
             loadIdentityMatrix(gl);
         }
@@ -836,74 +830,74 @@ public class CardTableView {
         float u = 0.546875F;
         switch (value) {
             // offset u 0
-            case 1: // '\001'
+            case 1:
             case 17:
                 u = 0.0F;
                 row = 0;
                 break;
 
-            case 2: // '\002'
+            case 2:
             case 25:
                 u = 0.0F;
                 row = 1;
                 break;
 
-            case 3: // '\003'
+            case 3:
             case 50:
                 u = 0.0F;
                 row = 2;
                 break;
 
-            case 4: // '\004'
+            case 4:
             case 80:
                 u = 0.0F;
                 row = 3;
                 break;
 
-            case 5: // '\005'
+            case 5:
             case 100:
                 u = 0.0F;
                 row = 4;
                 break;
 
-            case 6: // '\006'
+            case 6:
             case 160:
                 u = 0.0F;
                 row = 5;
                 break;
 
             // offset u 0.546875
-            case 7: // '\007'
+            case 7:
             case 200:
                 u = 0.546875F;
                 row = 0;
                 break;
 
-            case 8: // '\b'
+            case 8:
             case 400:
                 u = 0.546875F;
                 row = 1;
                 break;
 
-            case 9: // '\t'
+            case 9:
             case 800:
                 u = 0.546875F;
                 row = 2;
                 break;
 
-            case 12: // '\f'
+            case 12:
             case 1000:
                 u = 0.546875F;
                 row = 3;
                 break;
 
-            case 13: // '\r'
+            case 13:
             case 2000:
                 u = 0.546875F;
                 row = 4;
                 break;
 
-            case 15: // '\017'
+            case 15:
             case 40:
                 u = 0.546875F;
                 row = 5;
@@ -919,13 +913,13 @@ public class CardTableView {
         gl.glMatrixMode(GL10.GL_MODELVIEW);
     }
 
-    private void writeFlags(DataOutputStream output) throws IOException {
+    private void writeHoldFlags(DataOutputStream output) throws IOException {
         for (int index = 0; index < 5; index++)
             output.writeBoolean(holdFlags[index]);
 
     }
 
-    private void readFlags(DataInputStream stream) throws IOException {
+    private void readHoldFlags(DataInputStream stream) throws IOException {
         for (int index = 0; index < 5; index++)
             holdFlags[index] = stream.readBoolean();
 
@@ -935,27 +929,27 @@ public class CardTableView {
      * Default and alt backs use card texture 0 in cells 0 and 3. The other styles use texture 14
      * in cells 3, 1 and 2. An unknown style binds texture 14 with the texture matrix unchanged.
      */
-    private void drawTable(GL10 gl) {
+    private void bindCardBack(GL10 gl) {
         if (tableStyle == Settings.STYLE_DEFAULT || tableStyle == Settings.STYLE_ALT) {
             cardTextures[0].bind();
             if (tableStyle == Settings.STYLE_DEFAULT) {
-                applyRankOffset(gl, 0);
+                applyCellOffset(gl, 0);
             } else {
-                applyRankOffset(gl, 3);
+                applyCellOffset(gl, 3);
             }
         } else {
             cardTextures[14].bind();
             if (tableStyle == Settings.STYLE_THIRD) {
-                applyRankOffset(gl, 3);
+                applyCellOffset(gl, 3);
             } else if (tableStyle == Settings.STYLE_FOURTH) {
-                applyRankOffset(gl, 1);
+                applyCellOffset(gl, 1);
             } else if (tableStyle == Settings.STYLE_FIFTH) {
-                applyRankOffset(gl, 2);
+                applyCellOffset(gl, 2);
             }
         }
     }
 
-    private void drawSlots(GL10 gl) {
+    private void drawSlotHands(GL10 gl) {
         if (gameMode != 0) {
             gl.glVertexPointer(3, GL10.GL_FLOAT, 0, cardVertices);
             gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, cardTexCoords);
@@ -964,9 +958,9 @@ public class CardTableView {
             // The extra hands stay face down, with held faces, until a draw has happened: in
             // states 1 and 2 and when idle before any deal. After that the results are shown.
             if (state == 0 && !dealt || state == 1 || state == 2) {
-                drawCards(gl);
+                drawSlotBacks(gl);
             } else {
-                drawHeldSlots(gl);
+                drawSlotResults(gl);
             }
             loadIdentityMatrix(gl);
             gl.glMatrixMode(GL10.GL_MODELVIEW);
@@ -990,12 +984,12 @@ public class CardTableView {
     }
 
     /**
-     * Draws the extra hands after the draw. Held columns are drawn like in drawCards. Unheld
+     * Draws the extra hands after the draw. Held columns are drawn like in drawSlotBacks. Unheld
      * columns are drawn face by face, grouped by face texture, so each texture is bound at most
      * once per pass. position = hand * 5 + column, so comparing it with revealCount shows hands in
      * order as the reveal advances.
      */
-    private void drawHeldSlots(GL10 gl) {
+    private void drawSlotResults(GL10 gl) {
         if (gameMode != 0) {
             int indexCount = cardIndexBuffer.capacity() / 5;
             int slots = getSlotCount();
@@ -1010,7 +1004,7 @@ public class CardTableView {
                         suit = (cardSlots.cards[slot] - 1) / 13;
                     }
                     if (suit != lastSuit) {
-                        applyRankOffset(gl, suit);
+                        applyCellOffset(gl, suit);
                         lastSuit = suit;
                     }
                     if (cardSlots.cards[slot] == 0) {
@@ -1037,20 +1031,20 @@ public class CardTableView {
                             if (position <= revealCount) {
                                 boolean draw = false;
 
-                                if (rank == 0 && heldCards[position] == 0) { // joker
+                                if (rank == 0 && slotCards[position] == 0) { // joker
                                     if (!bound) {
                                         bound = true;
                                         cardTextures[rank].bind();
                                     }
-                                    applyRankOffset(gl, 2);
+                                    applyCellOffset(gl, 2);
                                     draw = true;
-                                } else if (heldCards[position] == rank || heldCards[position] == rank2 || heldCards[position] == rank3 || heldCards[position] == rank4) {
-                                    suit = (heldCards[position] - 1) / 13;
+                                } else if (slotCards[position] == rank || slotCards[position] == rank2 || slotCards[position] == rank3 || slotCards[position] == rank4) {
+                                    suit = (slotCards[position] - 1) / 13;
                                     if (!bound) {
                                         bound = true;
                                         cardTextures[rank].bind();
                                     }
-                                    applyRankOffset(gl, suit);
+                                    applyCellOffset(gl, suit);
                                     draw = true;
                                 }
                                 if (draw) {
@@ -1065,7 +1059,7 @@ public class CardTableView {
                             }
                         }
                     }
-                    drawTable(gl);
+                    bindCardBack(gl);
 
                     // Within a column the revealed hands are a prefix, so everything after the
                     // last face drawn is still face down and gets the back in one call. If no face
@@ -1089,7 +1083,7 @@ public class CardTableView {
      * Compares only with earlier positions, held or not, so the main hand is checked position by
      * position as it is filled.
      */
-    private boolean isDuplicateHeld(int index) {
+    private boolean isDuplicateInHand(int index) {
         boolean duplicate = false;
         int card = cardSlots.cards[index];
 
@@ -1107,7 +1101,7 @@ public class CardTableView {
      * The two translations must stay paired, since the modelview matrix is not reloaded after the
      * header.
      */
-    private void drawHeader(GL10 gl) {
+    private void drawHoldPrompt(GL10 gl) {
         float offset = cardSlots.getBottom() + 22F;
 
         gl.glTranslatef(0.0F, offset, 0.0F);
@@ -1123,7 +1117,7 @@ public class CardTableView {
      * The texture matrix is reset on both sides because the hand layout draws with plain UVs and
      * the extra hands translate the texture matrix.
      */
-    private void drawMultipliers(GL10 gl) {
+    private void drawMainHand(GL10 gl) {
         gl.glMatrixMode(GL10.GL_TEXTURE);
         loadIdentityMatrix(gl);
         gl.glMatrixMode(GL10.GL_MODELVIEW);
@@ -1145,15 +1139,14 @@ public class CardTableView {
      * draws payouts of 17 and above from the second. Only completed hands (revealCount / 5) are
      * considered. y is the row top minus the card height, the bottom edge of that row's cards.
      */
-    private void drawHud(GL10 gl) {
+    private void drawWins(GL10 gl) {
         int columns = getSlotColumns();
         int rows = getSlotRows();
         int rowHeight = screenHeight / (rows + 1);
         int colWidth = columns != 0 ? (screenWidth / columns) : 0;
         float gap = colWidth * 0.025F;
         float innerWidth = (colWidth - gap) / 2F;
-        // 넓이 당 높이를 구한다.
-        float cardHeight = innerWidth / TEX_W;
+        float cardHeight = innerWidth / CARD_ASPECT;
         int indexCount = iconIndexBuffer.capacity();
         int slotCount = revealCount / 5;
         boolean allDrawn = true;
@@ -1169,11 +1162,11 @@ public class CardTableView {
 
         if (gameMode != 0) {
             for (int row = 0; row < rows && slot < slotCount; row++) {
-                float y = screenHeight - row * rowHeight - 0.0F - rowOffset - cardHeight;
+                float y = screenHeight - row * rowHeight - rowOffset - cardHeight;
 
                 int col = 0;
                 for (; col < columns && slot < slotCount; slot++, col++) {
-                    if (slotRanks[slot] >= 1) {
+                    if (slotPayouts[slot] >= 1) {
                         float cellX = col * colWidth;
                         float holdX = cellX + gap * 0.5F;
 
@@ -1183,12 +1176,12 @@ public class CardTableView {
                             spriteBound = true;
                             GlStateUtil.disableTexturedState(gl);
                             GlStateUtil.setAlphaBlend(gl);
-                            holdSprite.bindBuffers(gl);
+                            slotWinFrame.bindBuffers(gl);
                         }
 
                         loadIdentityMatrix(gl);
                         gl.glTranslatef(holdX, y, 0.0F);
-                        holdSprite.drawIndices(gl);
+                        slotWinFrame.drawIndices(gl);
                     }
                 }
             }
@@ -1202,13 +1195,13 @@ public class CardTableView {
             gl.glEnable(GL10.GL_BLEND);
         }
 
-        if (allDrawn && handRank != 0) {
+        if (allDrawn && handPayout != 0) {
             loadIdentityMatrix(gl);
             gl.glTranslatef(screenWidth / 2F - winWidth / 2F, winY, 0.0F);
-            winSprite.draw(gl);
+            winFrame.draw(gl);
         }
 
-        // 배율 뱃지
+        // Payout badges
         gl.glEnable(GL10.GL_BLEND);
         boolean iconBound = false;
         GlStateUtil.enableTexturedState(gl);
@@ -1220,10 +1213,10 @@ public class CardTableView {
         slot = 0;
         if (gameMode != 0) {
             for (int row = 0; row < rows && slot < slotCount; row++) {
-                float y = screenHeight - row * rowHeight - 0.0F - rowOffset - cardHeight;
+                float y = screenHeight - row * rowHeight - rowOffset - cardHeight;
                 int col = 0;
                 for (; col < columns && slot < slotCount; slot++, col++) {
-                    if (slotRanks[slot] >= 1 && slotRanks[slot] <= 16) {
+                    if (slotPayouts[slot] >= 1 && slotPayouts[slot] <= 16) {
                         float cellX = col * colWidth;
                         float iconX = cellX + gap * 0.5F;
                         iconX += colWidth / 2F - cardWidth / 2F;
@@ -1235,7 +1228,7 @@ public class CardTableView {
 
                         loadIdentityMatrix(gl);
                         gl.glTranslatef(iconX, y, 0.0F);
-                        applyMultiplierOffset(gl, slotRanks[slot]);
+                        applyMultiplierOffset(gl, slotPayouts[slot]);
                         gl.glDrawElements(GL10.GL_TRIANGLE_FAN, indexCount, GL10.GL_UNSIGNED_SHORT,
                                 iconIndexBuffer);
                     }
@@ -1243,7 +1236,7 @@ public class CardTableView {
             }
         }
 
-        if (allDrawn && handRank >= 1 && handRank <= 16) {
+        if (allDrawn && handPayout >= 1 && handPayout <= 16) {
             if (!iconBound) {
                 multiplierTextures[0].bind();
             }
@@ -1254,12 +1247,12 @@ public class CardTableView {
             gl.glTranslatef(-iconSize/2, 0.0F, 0.0F);
             gl.glTranslatef(screenWidth / 2F - iconSize/2, winY, 0.0F);
 
-            applyMultiplierOffset(gl, handRank);
+            applyMultiplierOffset(gl, handPayout);
             gl.glDrawElements(GL10.GL_TRIANGLE_FAN, indexCount, GL10.GL_UNSIGNED_SHORT, iconIndexBuffer);
             gl.glTranslatef(iconSize/2, 0.0F, 0.0F);
         }
 
-        // 17 이상의 배율은 두 번째 텍스처를 쓴다
+        // Payouts of 17 and above use the second texture
         boolean holdBound = false;
         slot = 0;
         if (gameMode != 0) {
@@ -1267,11 +1260,11 @@ public class CardTableView {
                 if (slot >= slotCount) {
                     break;
                 }
-                float y = screenHeight - row * rowHeight - 0.0F - rowOffset - cardHeight;
+                float y = screenHeight - row * rowHeight - rowOffset - cardHeight;
 
                 int col = 0;
                 for (; col < columns && slot < slotCount; slot++, col++) {
-                    if (slotRanks[slot] >= 17) {
+                    if (slotPayouts[slot] >= 17) {
                         float cellX = col * colWidth;
                         float iconX = cellX + gap * 0.5F;
                         iconX += colWidth / 2F - cardWidth / 2F;
@@ -1284,7 +1277,7 @@ public class CardTableView {
                         loadIdentityMatrix(gl);
                         gl.glTranslatef(iconX, y, 0.0F);
 
-                        applyMultiplierOffset(gl, slotRanks[slot]);
+                        applyMultiplierOffset(gl, slotPayouts[slot]);
                         gl.glDrawElements(GL10.GL_TRIANGLE_FAN, indexCount, GL10.GL_UNSIGNED_SHORT,
                                 iconIndexBuffer);
                     }
@@ -1292,7 +1285,7 @@ public class CardTableView {
             }
         }
 
-        if (allDrawn && handRank >= 17) {
+        if (allDrawn && handPayout >= 17) {
             if (!holdBound) {
                 multiplierTextures[1].bind();
             }
@@ -1300,7 +1293,7 @@ public class CardTableView {
             loadIdentityMatrix(gl);
             gl.glTranslatef(-iconSize/2, 0.0F, 0.0F);
             gl.glTranslatef(screenWidth / 2F - iconSize/2, winY, 0.0F);
-            applyMultiplierOffset(gl, handRank);
+            applyMultiplierOffset(gl, handPayout);
             gl.glDrawElements(GL10.GL_TRIANGLE_FAN, indexCount, GL10.GL_UNSIGNED_SHORT, iconIndexBuffer);
             gl.glTranslatef(iconSize/2, 0.0F, 0.0F);
         }
@@ -1330,11 +1323,11 @@ public class CardTableView {
     }
 
     public void update(long deltaMs) {
-        applyPendingLevel();
-        applyPendingCredits();
+        applyPendingGameMode();
+        applyPendingVariant();
         if (state == 0) {
-            if (spinRequested) {
-                spinRequested = false;
+            if (dealRequested) {
+                dealRequested = false;
                 reset();
                 state = 1;
                 elapsedMs = 0L;
@@ -1356,15 +1349,15 @@ public class CardTableView {
             if (elapsedMs >= 1100L) {
                 computeHandScores();
                 if (options.isAutoHold()) {
-                    tally.markHolds(cardSlots.cards, handScore, holdFlags);
+                    holdStrategy.markHolds(cardSlots.cards, handType, holdFlags);
                 }
                 state = 2;
                 handler.sendEmptyMessage(0);
             }
         } else if (state == 2) {
-            if (spinRequested) {
+            if (dealRequested) {
                 dealCards();
-                spinRequested = false;
+                dealRequested = false;
                 elapsedMs = 0L;
                 revealCount = 0;
                 int heldCount = 0;
@@ -1387,7 +1380,7 @@ public class CardTableView {
                     for (int idx = 0; idx < 5; idx++) {
                         revealFlags[idx] = true;
                     }
-                    beginReveal();
+                    finishRound();
                     if (lastWin > 0) {
                         playGood();
                     } else {
@@ -1410,7 +1403,7 @@ public class CardTableView {
                 if (currReveal > prevReveal) {
                     boolean hasWin = false;
                     for (int idx = prevReveal; idx < currReveal; idx++) {
-                        if (idx >= 0 && idx < 24 && slotRanks[idx] != 0) {
+                        if (idx >= 0 && idx < 24 && slotPayouts[idx] != 0) {
                             hasWin = true;
                             break;
                         }
@@ -1432,22 +1425,22 @@ public class CardTableView {
                     }
                 }
                 if (elapsedMs >= 165L) {
-                    if (handRank != 0) {
+                    if (handPayout != 0) {
                         playGood();
                     }
                     if (soundPending) {
                         sounds.stopSound(soundHandle);
                         soundPending = false;
                     }
-                    beginReveal();
+                    finishRound();
                 }
             }
         }
     }
 
     /**
-     * With the textured background the painted frame is the background. Otherwise a flat backdrop is drawn with a
-     * colour array and no texture. Nothing else is drawn until the prompt texture has loaded.
+     * With the textured background the tiled texture is drawn. Otherwise a flat backdrop is drawn
+     * with a colour array and no texture. Nothing else is drawn until the prompt texture has loaded.
      */
     public void draw(GL10 gl) {
         boolean framePainted = options.isTexturedBackground();
@@ -1466,15 +1459,15 @@ public class CardTableView {
         loadIdentityMatrix(gl);
         gl.glMatrixMode(GL10.GL_MODELVIEW);
         if (framePainted) {
-            frame.draw(gl);
+            background.draw(gl);
         }
         if (promptTexture.loaded) {
-            drawMultipliers(gl);
-            drawSlots(gl);
+            drawMainHand(gl);
+            drawSlotHands(gl);
             if (state == 2) {
-                drawHeader(gl);
+                drawHoldPrompt(gl);
             } else if (state == 3 || (state == 0 && dealt)) {
-                drawHud(gl);
+                drawWins(gl);
             }
         }
     }
@@ -1495,7 +1488,7 @@ public class CardTableView {
             }
         } else {
             for (idx = 0; idx < 5; idx++) {
-                target[idx] = heldCards[selectedIndex * 5 + idx];
+                target[idx] = slotCards[selectedIndex * 5 + idx];
             }
         }
     }
@@ -1511,7 +1504,7 @@ public class CardTableView {
         float flippedY = screenHeight - y;
         int gameState = getGameState();
         switch (gameState) {
-            case 0: // '\0'
+            case 0:
                 if (dealt) {
                     int slotRows = getSlotRows();
                     int rowHeight = screenHeight / (slotRows + 1);
@@ -1541,7 +1534,7 @@ public class CardTableView {
                 }
                 break;
 
-            case 2: // '\002'
+            case 2:
                 int cardIndex = cardSlots.hitTest(x, flippedY);
                 if (cardIndex != -1) {
                     playClick();
@@ -1556,7 +1549,7 @@ public class CardTableView {
     }
 
     public void requestDeal() {
-        spinRequested = true;
+        dealRequested = true;
     }
 
     public void setBetIndex(int index) {
@@ -1573,7 +1566,7 @@ public class CardTableView {
      */
     public int getGameState()
     {
-        if (spinRequested)
+        if (dealRequested)
         {
             if (state == 0)
             {
@@ -1587,8 +1580,8 @@ public class CardTableView {
 
     public void setPendingGameMode(int level) {
         if (level != gameMode) {
-            pendingLevel = level;
-            pendingRestart = true;
+            pendingGameMode = level;
+            gameModeChanged = true;
         }
     }
 
@@ -1600,20 +1593,20 @@ public class CardTableView {
         options.setAutoHold(flag);
     }
 
-    public boolean isHeaderReady() {
-        return promptTexture != null ? promptTexture.loaded && frame.getReadyCount() == 1 : false;
+    public boolean isLoaded() {
+        return promptTexture != null ? promptTexture.loaded && background.getReadyCount() == 1 : false;
     }
 
     /**
-     * Counts loaded parts against 19 until isHeaderReady reports 1.0. Only the first 14 card
+     * Counts loaded parts against 19 until isLoaded reports 1.0. Only the first 14 card
      * textures are counted.
      */
     public float getLoadProgress() {
         float progress;
-        if (isHeaderReady()) {
+        if (isLoaded()) {
             progress = 1.0F;
         } else {
-            int loaded = frame.getReadyCount() + 0;
+            int loaded = background.getReadyCount();
             int i = 0;
             for (; i < 14 && cardTextures[i] != null && cardTextures[i].loaded; i++) {
                 loaded++;
@@ -1635,7 +1628,7 @@ public class CardTableView {
     }
 
     public String getVariantName() {
-        return evaluator.getVariantName();
+        return gameLogic.getVariantName();
     }
 
     public void setWinSound(boolean enabled) {
@@ -1643,7 +1636,7 @@ public class CardTableView {
     }
 
     public GameLogic getGameLogic() {
-        return evaluator;
+        return gameLogic;
     }
 
     public void setFullscreen(boolean flag) {
@@ -1656,55 +1649,55 @@ public class CardTableView {
     public int getBetValue() {
         int bet = 0;
         switch (betIndex) {
-            case 0: // '\0'
+            case 0:
                 bet = 1;
                 break;
 
-            case 1: // '\001'
+            case 1:
                 bet = 2;
                 break;
 
-            case 2: // '\002'
+            case 2:
                 bet = 5;
                 break;
 
-            case 3: // '\003'
+            case 3:
                 bet = 10;
                 break;
 
-            case 4: // '\004'
+            case 4:
                 bet = 20;
                 break;
 
-            case 5: // '\005'
+            case 5:
                 bet = 50;
                 break;
 
-            case 6: // '\006'
+            case 6:
                 bet = 100;
                 break;
 
-            case 7: // '\007'
+            case 7:
                 bet = 200;
                 break;
 
-            case 8: // '\b'
+            case 8:
                 bet = 500;
                 break;
 
-            case 9: // '\t'
+            case 9:
                 bet = 1000;
                 break;
 
-            case 10: // '\n'
+            case 10:
                 bet = 2500;
                 break;
 
-            case 11: // '\013'
+            case 11:
                 bet = 5000;
                 break;
 
-            case 12: // '\f'
+            case 12:
                 bet = 10000;
                 break;
         }
@@ -1795,20 +1788,20 @@ public class CardTableView {
                 switch (state) {
                     case 1:
                         resetRound();
-                        readHeld(data);
+                        readHand(data);
                         break;
 
                     case 2:
-                        readHeld(data);
-                        readFlags(data);
+                        readHand(data);
+                        readHoldFlags(data);
                         for (int index = 0; index < 5; index++)
                             revealFlags[index] = true;
                         break;
 
                     case 3:
-                        readHeld(data);
-                        readFlags(data);
-                        readCards(data);
+                        readHand(data);
+                        readHoldFlags(data);
+                        readSlotCards(data);
                         revealCount = 0;
                         fillSlotScores();
                         computeHandScores();
@@ -1841,19 +1834,19 @@ public class CardTableView {
                 dos.writeInt(betIndex);
                 if (state != 0) {
                     switch (state) {
-                        case 1: // '\001'
-                            writeHeld(dos);
+                        case 1:
+                            writeHand(dos);
                             break;
 
-                        case 2: // '\002'
-                            writeHeld(dos);
-                            writeFlags(dos);
+                        case 2:
+                            writeHand(dos);
+                            writeHoldFlags(dos);
                             break;
 
-                        case 3: // '\003'
-                            writeHeld(dos);
-                            writeFlags(dos);
-                            writeCards(dos);
+                        case 3:
+                            writeHand(dos);
+                            writeHoldFlags(dos);
+                            writeSlotCards(dos);
                             break;
                     }
                 }
@@ -1890,7 +1883,7 @@ public class CardTableView {
     }
 
     public int getSelectedHand() {
-        return selectedIndex == -1 ? handScore : slotScores[selectedIndex];
+        return selectedIndex == -1 ? handType : slotHands[selectedIndex];
     }
 
     public boolean isAutoHold() {

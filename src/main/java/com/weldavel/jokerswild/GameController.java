@@ -92,7 +92,7 @@ public class GameController {
         // No update runs until the header is ready. The first time it is, the UI handler gets
         // message 0, exactly once.
         if (!started) {
-            if (game.isHeaderReady()) {
+            if (game.isLoaded()) {
                 uiHandler.sendEmptyMessage(0);
                 started = true;
             } else {

@@ -115,7 +115,7 @@ public class GameScreenTest {
         g.draw();
 
         int[] after = g.mainCards();
-        int[] extra = g.field("heldCards");
+        int[] extra = g.field("slotCards");
         GameLogic logic = new GameLogic();
         logic.setVariant(5);
         int payouts = logic.getPayout(logic.evaluateHand(after));
@@ -128,7 +128,7 @@ public class GameScreenTest {
                 }
             }
         }
-        int[] scores = g.field("slotScores");
+        int[] scores = g.field("slotHands");
         for (int hand = 0; hand < 9; hand++) {
             int[] cards = new int[5];
             System.arraycopy(extra, hand * 5, cards, 0, 5);
@@ -250,8 +250,8 @@ public class GameScreenTest {
         GameDriver g = GameDriver.start();
         g.deal();
         g.draw();
-        int[] extra = g.field("heldCards");
-        int[] scores = g.field("slotScores");
+        int[] extra = g.field("slotCards");
+        int[] scores = g.field("slotHands");
 
         // The top-left hand of the grid is extra hand 0.
         touch(g, 10, 50);
@@ -268,7 +268,7 @@ public class GameScreenTest {
         dialog.findViewById(R.id.prevHandBtn).performClick();
         dialog.findViewById(R.id.prevHandBtn).performClick();
         assertEquals(cardText(g.mainCards()), cards.getText().toString());
-        assertEquals(GameLogic.getHandName((int) g.field("handScore")), name.getText().toString());
+        assertEquals(GameLogic.getHandName((int) g.field("handType")), name.getText().toString());
     }
 
     @Test
