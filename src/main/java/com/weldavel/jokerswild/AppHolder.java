@@ -6,11 +6,11 @@ public class AppHolder
 	 * Holds the application and a ProfileManager built from its application context.
 	 */
 	GameApplication app;
-	ProfileManager prefs;
+	ProfileManager profiles;
 
 	public AppHolder(GameApplication app)
 	{
 		this.app = app;
-		this.prefs = new ProfileManager(this.app.getApplicationContext());
+		this.profiles = new ProfileManager(this.app.getApplicationContext());
 	}
 }

@@ -23,9 +23,9 @@ public class CardFrameMesh
     {
         // Centres the box across the card. For example, a cardWidth of 100 and a boxWidth of 40
         // give left 30 and right 70.
-        float accCenterOfScreen = ((float)(cardWidth)) / 2.0f;
+        float centerX = cardWidth / 2.0f;
         float bs = 1.0f;
-        float left = accCenterOfScreen - ((float)(boxWidth)) / 2;
+        float left = centerX - boxWidth / 2;
         float right = left + boxWidth;
         float buttonTop = boxHeight + bs;
         

@@ -112,9 +112,9 @@ public class CardTableView {
 
         context = ctx;
 
-        profiles = ((GameApplication) ctx.getApplicationContext()).state.prefs;
+        profiles = ((GameApplication) ctx.getApplicationContext()).state.profiles;
 
-        int variant = profiles.getBet();
+        int variant = profiles.getVariant();
 
         betIndex = 6;
 
@@ -135,8 +135,6 @@ public class CardTableView {
         holdStrategy = new HoldStrategy();
 
         gameLogic = new GameLogic();
-        // The value stored by the profiles under bet selects the gameLogic variant, not a chip
-        // amount.
         gameLogic.setVariant(variant);
 
         deck = new Deck();
@@ -393,7 +391,7 @@ public class CardTableView {
     private void applyPendingVariant() {
         if (variantChanged) {
             variantChanged = false;
-            profiles.setBet(pendingVariant);
+            profiles.setVariant(pendingVariant);
             gameLogic.setVariant(pendingVariant);
 
             deck.jokersEnabled = gameLogic.hasJokers();
@@ -1768,7 +1766,7 @@ public class CardTableView {
     }
 
     /**
-     * The read order must match saveState: a leading int that is ignored, state, profile bet,
+     * The read order must match saveState: a leading int that is ignored, state, profile variant,
      * gameMode, betIndex, then the per-state payload. The extra-hand count comes from the gameMode
      * just read. State 1 restarts the initial deal. State 3 restarts the reveal from zero and
      * recomputes scores instead of storing them. A missing file leaves the constructor defaults.
@@ -1781,7 +1779,7 @@ public class CardTableView {
             try {
                 data.readInt();
                 state = data.readInt();
-                profiles.setBet(data.readInt());
+                profiles.setVariant(data.readInt());
                 gameMode = data.readInt();
                 betIndex = data.readInt();
                 elapsedMs = 0L;
@@ -1817,7 +1815,7 @@ public class CardTableView {
     }
 
     /**
-     * The layout read by loadState: int 1, state, profile bet, gameMode, betIndex, then 5 main
+     * The layout read by loadState: int 1, state, profile variant, gameMode, betIndex, then 5 main
      * cards (states 1 to 3), 5 hold flags (states 2 and 3) and slots * 5 extra cards (state 3).
      * Mode 0 is 0 slots.
      */
@@ -1829,7 +1827,7 @@ public class CardTableView {
             try {
                 dos.writeInt(1);
                 dos.writeInt(state);
-                dos.writeInt(profiles.getBet());
+                dos.writeInt(profiles.getVariant());
                 dos.writeInt(gameMode);
                 dos.writeInt(betIndex);
                 if (state != 0) {

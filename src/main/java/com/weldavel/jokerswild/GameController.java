@@ -32,7 +32,7 @@ public class GameController {
     private int width, height;
     
     private CardTableView game;
-    private LoadingBar scene;
+    private LoadingBar loadingBar;
     private TextureManager textures;
     private boolean timerStarted;
     
@@ -159,8 +159,8 @@ public class GameController {
         // game must already exist; the renderer calls start at surface creation, before the first
         // size change.
         game.resize(this.width, this.height);
-        if (scene != null) {
-            scene.setSize(this.width, this.height);
+        if (loadingBar != null) {
+            loadingBar.setSize(this.width, this.height);
         }
     }
 
@@ -169,7 +169,7 @@ public class GameController {
         //Load application
         GameApplication app = (GameApplication)context.getApplicationContext();
         AppHolder gd = app.state;
-        profiles = gd.prefs;
+        profiles = gd.profiles;
         
         // A fresh lock and STATE_UPDATE each start, so the logic thread takes the first turn.
         lock = new Semaphore(1);
@@ -178,11 +178,11 @@ public class GameController {
         //Update properties
         this.textures = textures;
         
-        //Load scene
+        //Load the loading bar
         this.started = false;
         // Uses the stored width and height, which are 0 before the first setSize.
-        this.scene = new LoadingBar(this.textures);
-        this.scene.setSize(width, height);
+        this.loadingBar = new LoadingBar(this.textures);
+        this.loadingBar.setSize(width, height);
         
         //Initialize model
         this.game = new CardTableView(context, this.textures, gameHandler);
@@ -202,7 +202,7 @@ public class GameController {
         if (started) {
             game.draw(gl);
         } else {
-            scene.draw(gl, game.getLoadProgress());
+            loadingBar.draw(gl, game.getLoadProgress());
         }
     }
 

@@ -33,7 +33,7 @@ import com.google.android.gms.ads.AdView;
 public class GameScreen extends Activity {
 	
 	private GameController game;
-	private AppearanceDialog soundSettings;
+	private AppearanceDialog appearanceDialog;
 	private PayTableDialog payTable;
 	private SettingsDialog settingsDialog;
 	private CardTouchHandler cardTouch;
@@ -182,7 +182,7 @@ public class GameScreen extends Activity {
 	 */
 	private void refreshUi() {
   	AppHolder app = ((GameApplication)getApplication()).state;
-  	ProfileManager settings = app.prefs;
+  	ProfileManager settings = app.profiles;
   	int status = game.getGameState();
   	Button mainBtn = (Button)findViewById(R.id.hitDrawBtn);
   	TextView balanceLabel = (TextView)findViewById(R.id.balanceLbl);
@@ -240,7 +240,7 @@ public class GameScreen extends Activity {
   }
 	
 	private	void openFreeGameLink() {
-		MarketLinks.openAppPage(	(Context) this, "jumbovideopokerfree");
+		MarketLinks.openAppPage(this, "jumbovideopokerfree");
 	}
 	
 	/**
@@ -253,7 +253,7 @@ public class GameScreen extends Activity {
 		new DialogInterface.OnClickListener()	{
 				public void onClick(DialogInterface	dialog,	int	id)	{
 					AppHolder app = ((GameApplication)getApplication()).state;
-					ProfileManager profiles = app.prefs;
+					ProfileManager profiles = app.profiles;
 					
 					profiles.resetSelectedChips();
 					refreshUi();
@@ -314,8 +314,8 @@ public class GameScreen extends Activity {
 		
 		// Without a selected profile nothing below is built, so everything later guards on
 		// gameUnavailable or null.
-		if(theApp == null || theApp.state == null || theApp.state.prefs == null ||
-				!theApp.state.prefs.hasSelection()) {
+		if(theApp == null || theApp.state == null || theApp.state.profiles == null ||
+				!theApp.state.profiles.hasSelection()) {
 			gameUnavailable = true;
 		}  else   {
 			gameUnavailable = false;
@@ -338,7 +338,7 @@ public class GameScreen extends Activity {
 			totHandsSpinner.setAdapter(handsAdapter);
 			totHandsSpinner.setOnItemSelectedListener(new TotHandsSelectListener());
 			
-			soundSettings = new AppearanceDialog(game, this, flagsHandler);
+			appearanceDialog = new AppearanceDialog(game, this, flagsHandler);
 			payTable = new PayTableDialog(game, this);
 			cardTouch = new CardTouchHandler(game, this);
 			settingsDialog = new SettingsDialog(game, this);
@@ -358,20 +358,20 @@ public class GameScreen extends Activity {
 				this.payTable.show();
 				break;
 			case 1:
-				MarketLinks.openAppPage((Context) this, "videopoker");
+				MarketLinks.openAppPage(this, "videopoker");
 				break;
 			case 2:
 				// Resetting is only offered when canChangeSettings allows it.
 				if(this.canChangeSettings()) { this.showResetDialog(); }
 				break;
 			case 3:
-				this.soundSettings.show();
+				this.appearanceDialog.show();
 				break;
 			case 4:
 				this.settingsDialog.show();
 				break;
 			case 5:
-				MarketLinks.openMoreGames((Context) this);
+				MarketLinks.openMoreGames(this);
 				break;
 			default:
 				return super.onOptionsItemSelected(item);

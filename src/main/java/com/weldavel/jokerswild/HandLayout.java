@@ -87,15 +87,15 @@ public class HandLayout
     }
 
     /**
-     * holds needs at least 5 entries. The final translate undoes the margin and the five steps.
+     * faceUp needs at least 5 entries. The final translate undoes the margin and the five steps.
      */
-    public void drawCards(GL10 gl, boolean[] holds)
+    public void drawCards(GL10 gl, boolean[] faceUp)
     {
         gl.glTranslatef(leftMargin, top, 0.0f);
 
         for(int i = 0; i < 5; ++i)
         {
-            if(holds[i]) hand.drawCard(gl, cards[i]);
+            if(faceUp[i]) hand.drawCard(gl, cards[i]);
             else hand.draw(gl);
             gl.glTranslatef(spacing, 0.0f, 0.0f);
         }

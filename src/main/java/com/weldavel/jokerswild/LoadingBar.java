@@ -102,11 +102,11 @@ public class LoadingBar
         gl.glDrawElements(GL10.GL_LINE_LOOP, 4, GL10.GL_UNSIGNED_SHORT, indexBuffer);
 
         // amount scales the right edge. For example, 0.5 gives 59.5, a half-filled bar.
-        float tVal = amount * 119.0f;
+        float fillWidth = amount * 119.0f;
         vertexBuffer.position(3);
-        vertexBuffer.put(tVal);
+        vertexBuffer.put(fillWidth);
         vertexBuffer.position(6);
-        vertexBuffer.put(tVal);
+        vertexBuffer.put(fillWidth);
         vertexBuffer.position(0);
         gl.glDrawElements(GL10.GL_TRIANGLE_FAN, 4, GL10.GL_UNSIGNED_SHORT, indexBuffer);
         // Reset to white so later textured draws are not tinted.

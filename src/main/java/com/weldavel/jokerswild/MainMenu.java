@@ -47,7 +47,7 @@ public class MainMenu extends Activity {
 
 		@Override public void	onItemClick(AdapterView<?>	parent, View view, int position, long id) {
 			AppHolder app = ((GameApplication)getApplication()).state;
-			ProfileManager profiles = app.prefs;
+			ProfileManager profiles = app.profiles;
 			// The row position goes straight to select(), so row order must match ProfileManager's
 			// order. refreshProfileList builds the rows from getSummaries().
 			profiles.select(position);
@@ -65,7 +65,7 @@ public class MainMenu extends Activity {
 		TextView nameEdit = (TextView)renameDialog.findViewById(R.id.plyName);
 		String	title = nameEdit.getText().toString();
 		
-		app.state.prefs.renameSelected(title);
+		app.state.profiles.renameSelected(title);
 		refreshProfileList();
 	}
 	
@@ -121,7 +121,7 @@ public class MainMenu extends Activity {
 			public	void	onClick(DialogInterface	dialog, int id)	{
 				// delete the existing selected profile
 				GameApplication app = (GameApplication)getApplication();
-				ProfileManager settings = app.state.prefs;
+				ProfileManager settings = app.state.profiles;
 				settings.deleteSelected();
 				refreshProfileList();
 			}
@@ -144,7 +144,7 @@ public class MainMenu extends Activity {
   private void refreshProfileList() {
   	AppHolder app = ((GameApplication)getApplication()).state;
   	
-  	boolean hasItems = app.prefs.count() > 0;
+  	boolean hasItems = app.profiles.count() > 0;
   	ListView listing = (ListView)this.findViewById(R.id.profilesList);
   	TextView instruct = (TextView)this.findViewById(R.id.selectProfilePromptLbl);
   	TextView welcome = (TextView)this.findViewById(R.id.beginInstructLbl);
@@ -152,7 +152,7 @@ public class MainMenu extends Activity {
   	welcome.setVisibility(!hasItems ? TextView.VISIBLE : TextView.GONE);
   	
   	if(hasItems) {
-  		ArrayAdapter items = new ArrayAdapter(this, R.layout.main_profile_item, app.prefs.getSummaries());
+  		ArrayAdapter items = new ArrayAdapter(this, R.layout.main_profile_item, app.profiles.getSummaries());
   		listing.setAdapter(items);
   	} else {
   		listing.setAdapter(null);
@@ -215,7 +215,7 @@ public class MainMenu extends Activity {
 		AppHolder app = ((GameApplication)getApplication()).state;
 		EditText edit = (EditText)newProfileDialog.findViewById(R.id.plyName);
 		String labelValue = edit.getText().toString();
-		app.prefs.createSlot(labelValue);
+		app.profiles.createSlot(labelValue);
 		openProfileHome();
 	}
 	
@@ -232,11 +232,11 @@ public class MainMenu extends Activity {
 	public boolean onContextItemSelected(MenuItem item) {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
 		AppHolder app = ((GameApplication)getApplication()).state;
-		ProfileManager prefs = app.prefs;
+		ProfileManager profiles = app.profiles;
 		int itemIndex = info.position;
 		int id = item.getItemId();
 		boolean result = true;
-		prefs.select(itemIndex);
+		profiles.select(itemIndex);
 		
 		if(id == 0) // rename
 		{
@@ -245,7 +245,7 @@ public class MainMenu extends Activity {
 			}
 			
 			// set the name of the currently selected profile
-			String currentName = prefs.getName();
+			String currentName = profiles.getName();
 			EditText edit = (EditText)renameDialog.findViewById(R.id.plyName);
 			edit.setText(currentName);
 			// Selects the whole current name so typing replaces it.

@@ -8,16 +8,16 @@ public class MoneyFormatter
 	 */
 	public static String format(int cents)
 	{
-		Integer temp = cents / 100;
-		Integer temp2 = cents % 100;
-		String result = "$" + temp.toString();
+		int dollars = cents / 100;
+		int remainder = cents % 100;
+		String result = "$" + dollars;
 		
-		if(temp2 != 0)
+		if(remainder != 0)
 		{
 			result += ".";
-			if(temp2 < 10) result += "0";
+			if(remainder < 10) result += "0";
 			
-			result += temp2.toString();
+			result += remainder;
 		}
 		
 		return result;

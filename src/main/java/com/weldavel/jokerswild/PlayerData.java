@@ -8,10 +8,10 @@ public class PlayerData {
     public String name;//player name
     public int chips;//player's chip count
     public int peakChips;
-    public int bet;//last settings used with the player
+    public int variant;//last game variant used with the player
     
     /**
-     * Fields are read in the same order write() stores them: name, chips, peakChips. bet is not in
+     * Fields are read in the same order write() stores them: name, chips, peakChips. variant is not in
      * the stream.
      */
     PlayerData(DataInputStream in) throws IOException {
@@ -30,7 +30,7 @@ public class PlayerData {
         // New profiles start at 500000 chips, the same amount resetChips restores.
         chips = 500000;
         peakChips = chips;
-        bet = 5;
+        variant = 5;
     }
     
     public void resetChips() {

@@ -34,7 +34,7 @@ public class ProfileHome extends Activity {
 	 * resume so the screen reflects changes made in the game screen or the dialogs.
 	 */
 	private void refreshProfileView() {
-		final ProfileManager profile = ((GameApplication) getApplication()).state.prefs;
+		final ProfileManager profile = ((GameApplication) getApplication()).state.profiles;
 
 		((TextView) findViewById(R.id.profileTitle)).setText(profile.getName());
 		((TextView) findViewById(R.id.profileBalanceLbl)).setText(profile.getChipsText());
@@ -91,15 +91,15 @@ public class ProfileHome extends Activity {
 	};
 
 	/**
-	 * Starts a fresh game. The old save file is deleted and the bet reset to 5 before the game
+	 * Starts a fresh game. The old save file is deleted and the variant reset to 5 before the game
 	 * screen opens, so it cannot pick up the previous hand.
 	 */
 	private OnClickListener beginPlayListener = new OnClickListener() {
 		public void onClick(View v) {
 			GameApplication gameApplication = ((GameApplication) getApplication());
 
-			gameApplication.state.prefs.deleteSaveFile();
-			gameApplication.state.prefs.setBet(5);
+			gameApplication.state.profiles.deleteSaveFile();
+			gameApplication.state.profiles.setVariant(5);
 			
 			Intent gameIntent = new Intent();
 			gameIntent.setClass(getApplicationContext(), GameScreen.class);
@@ -133,7 +133,7 @@ public class ProfileHome extends Activity {
 		           // The profile no longer exists after deletion, so this screen closes instead of
 		           // refreshing.
 		           public void onClick(DialogInterface dialog, int id) {
-		        	   ((GameApplication) getApplication()).state.prefs.deleteSelected();
+		        	   ((GameApplication) getApplication()).state.profiles.deleteSelected();
 		        	   optionsDialog.dismiss();
 						finish();
 		           }
@@ -148,7 +148,7 @@ public class ProfileHome extends Activity {
 	}
 
 	private void prefillRenameField() {
-		String playerName = ((GameApplication) getApplication()).state.prefs.getName();
+		String playerName = ((GameApplication) getApplication()).state.profiles.getName();
 
 		EditText editText = (EditText) renameDialog.findViewById(R.id.plyName);
 		editText.setText(playerName);
@@ -163,7 +163,7 @@ public class ProfileHome extends Activity {
 		GameApplication gameApplication = ((GameApplication) getApplication());
 		String playerName = ((TextView) renameDialog.findViewById(R.id.plyName)).getText().toString();
 
-		gameApplication.state.prefs.renameSelected(playerName);
+		gameApplication.state.profiles.renameSelected(playerName);
 		refreshProfileView();
 	}
 
@@ -203,7 +203,7 @@ public class ProfileHome extends Activity {
 		       .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 		           // The balance label shows the old amount until the view is refreshed.
 		           public void onClick(DialogInterface dialog, int id) {
-		        	   ProfileManager profile = ((GameApplication) getApplication()).state.prefs;
+		        	   ProfileManager profile = ((GameApplication) getApplication()).state.profiles;
 		        	   profile.resetSelectedChips();
 		        	   refreshProfileView();
 		           }
@@ -243,7 +243,7 @@ public class ProfileHome extends Activity {
 
 		// The flag is true if application data is missing or no profile is selected. In that case
 		// no buttons are wired, and onResume finishes the activity.
-		shouldExitOnResume = gameApplication == null || gameApplication.state == null || gameApplication.state.prefs == null || !gameApplication.state.prefs.hasSelection();
+		shouldExitOnResume = gameApplication == null || gameApplication.state == null || gameApplication.state.profiles == null || !gameApplication.state.profiles.hasSelection();
 		if(!shouldExitOnResume) {
 			((Button) findViewById(R.id.profileOptionsBtn)).setOnClickListener(showOptionsListener);
 

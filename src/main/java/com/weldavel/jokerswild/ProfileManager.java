@@ -181,11 +181,11 @@ public class ProfileManager {
     }
     
     /**
-     * Sets the currently selected profile's bet amount.
-     * @param bet The desired bet amount.
+     * Sets the currently selected profile's game variant.
+     * @param variant The desired variant.
      */
-    public void setBet(int bet) {
-        slots.get(selectedIndex).data.bet = bet;
+    public void setVariant(int variant) {
+        slots.get(selectedIndex).data.variant = variant;
     }
     
     /** Renames the selected profile.
@@ -278,12 +278,12 @@ public class ProfileManager {
         slots.get(selectedIndex).deleteFile();
     }
     
-    /** Returns the selected profile's bet amount.
+    /** Returns the selected profile's game variant.
      * Precondition: A profile must be selected.
-     * @return The bet amount.
+     * @return The variant.
      */
-    public int getBet() {
-        return slots.get(selectedIndex).data.bet;
+    public int getVariant() {
+        return slots.get(selectedIndex).data.variant;
     }
     
     /** Returns the selected profile's balance as a string.

@@ -41,9 +41,9 @@ public class TextureManager {
         }
         
         private void generateId() {
-            int[] temp = new int[1];//single int array to hold texture names
-            gl.glGenTextures(1, temp, 0);//generate 1 texture
-            textureId = temp[0];//get generate texture id
+            int[] ids = new int[1];//single int array to hold texture names
+            gl.glGenTextures(1, ids, 0);//generate 1 texture
+            textureId = ids[0];//get generate texture id
         }
         
         public void bind() {

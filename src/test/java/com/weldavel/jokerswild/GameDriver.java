@@ -62,7 +62,7 @@ final class GameDriver {
 
     /** The profile that the game plays is created first, as MainMenu does. */
     static ProfileManager newProfile() {
-        ProfileManager profiles = ((GameApplication) RuntimeEnvironment.getApplication()).state.prefs;
+        ProfileManager profiles = ((GameApplication) RuntimeEnvironment.getApplication()).state.profiles;
         profiles.createSlot("Ann");
         return profiles;
     }

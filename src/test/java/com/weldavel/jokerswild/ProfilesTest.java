@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfilesTest {
-    private final ProfileManager profiles = ((GameApplication) RuntimeEnvironment.getApplication()).state.prefs;
+    private final ProfileManager profiles = ((GameApplication) RuntimeEnvironment.getApplication()).state.profiles;
 
     static String started(Activity activity) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -181,7 +181,7 @@ public class ProfilesTest {
     public void profileHomeShowsBalanceResetsItAndBeginsPlay() throws Exception {
         profiles.createSlot("Ann");
         profiles.deductChips(150000);
-        profiles.setBet(9);
+        profiles.setVariant(9);
         RuntimeEnvironment.getApplication().openFileOutput(profiles.getSaveFileName(), 0).close();
         ActivityController<ProfileHome> controller = Robolectric.buildActivity(ProfileHome.class).setup();
         ProfileHome home = controller.get();
@@ -199,7 +199,7 @@ public class ProfilesTest {
         home.findViewById(R.id.beginPlayBtn).performClick();
         assertEquals(".GameScreen", started(home));
         assertFalse(profiles.hasSaveFile());
-        assertEquals(5, profiles.getBet());
+        assertEquals(5, profiles.getVariant());
         controller.pause().resume();
         assertEquals(View.GONE, home.findViewById(R.id.resumeGameBtn).getVisibility());
     }
