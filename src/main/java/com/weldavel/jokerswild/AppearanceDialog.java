@@ -24,7 +24,7 @@ public class AppearanceDialog {
 	private Dialog dialog;
 
 	/**
-	 * The spinner position is passed straight through as the value for setBetLevel.
+	 * The spinner position is passed straight through as the value for setCardStyle.
 	 */
 	private class BackStyleSpinnerListener implements OnItemSelectedListener {
 		public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
