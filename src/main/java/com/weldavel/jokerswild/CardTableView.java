@@ -1822,7 +1822,7 @@ public class CardTableView {
     public void saveState() {
         String saveName = profiles.getSaveFileName();
         try {
-            FileOutputStream fos = context.openFileOutput(saveName, 0);
+            FileOutputStream fos = context.openFileOutput(saveName, Context.MODE_PRIVATE);
             DataOutputStream dos = new DataOutputStream(fos);
             try {
                 dos.writeInt(1);
