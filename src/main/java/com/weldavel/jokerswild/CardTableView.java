@@ -385,7 +385,7 @@ public class CardTableView {
     }
 
     /**
-     * Switching variant refreshes the deck's joker flag and the hold strategy from the gameLogic,
+     * Switching variant refreshes the deck's joker flag and the hold strategy from the game logic,
      * then drops the current round back to idle.
      */
     private void applyPendingVariant() {

@@ -104,8 +104,8 @@ public class GameScreen extends Activity {
 		}};
 	
 	/**
-	 * Fullscreen follows isFullscreen() and keep-screen-on follows isKeepScreenOn(). Each branch sets one
-	 * fullscreen flag and clears its opposite, so this method never leaves both set.
+	 * Fullscreen follows isFullscreen() and keep-screen-on follows isKeepScreenOn(). Each branch sets
+	 * one fullscreen flag and clears its opposite, so this method never leaves both set.
 	 */
 	private void  applyWindowFlags()   {
 		boolean hideTitleBar = game.isFullscreen();

@@ -143,8 +143,8 @@ public class Settings {
 	}
 
 	/**
-	 * Fields not read keep their initializer defaults. A version-1 file leaves texturedBackground and autoHold
-	 * true and turbo false.
+	 * Fields not read keep their initializer defaults. A version-1 file leaves texturedBackground and
+	 * autoHold true and turbo false.
 	 */
 	public void load() {
 		try {
